@@ -1,0 +1,66 @@
+package com.lanviza.byapps;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class CookieStringRequest extends com.android.volley.toolbox.aa {
+
+	final SettingsActivity activity;
+	private final String uid;
+	private final String lang;
+	private final String deviceId;
+	private final String memId;
+
+	CookieStringRequest(SettingsActivity activity, int method,
+			String url, com.android.volley.y listener,
+			com.android.volley.x errorListener, final String uid,
+			final String lang, final String deviceId, final String memId) {
+		super(method, url, listener, errorListener);
+
+		this.activity = activity;
+		this.uid = uid;
+		this.lang = lang;
+		this.deviceId = deviceId;
+		this.memId = memId;
+
+	}
+
+	@Override
+	protected com.android.volley.w a(
+			final com.android.volley.n response) {
+		// The "Set-Cookie" value is stored before the parent handles the response, so later
+		// requests can send it back.
+		final String cookie = (String) response.c.get("Set-Cookie");
+		AppUtils.savePreferenceString(SettingsActivity.appContext, "cookie", cookie);
+		return super.a(response);
+	}
+
+	@Override
+	public Map j() {
+		final Map headers = new HashMap();
+		headers.put("Content-Type", "application/x-www-form-urlencoded");
+		// The Cookie header is added only when a non-empty cookie has been stored.
+		if (!AppUtils.getStoredValue(SettingsActivity.appContext, "cookie").equals("")) {
+			headers.put("Cookie",
+					AppUtils.getStoredValue(SettingsActivity.appContext, "cookie"));
+		}
+		return headers;
+	}
+
+	@Override
+	protected Map o() {
+		// Form fields identify the app, user, device and member; app_os is always "android".
+		final Map params = new HashMap();
+
+		params.put("app_id", "YOUR_APP_ID");
+		params.put("app_uid", uid);
+		params.put("app_os", "android");
+		params.put("app_lang", lang);
+		params.put("app_ver",
+				AppUtils.getAppVersionName(SettingsActivity.appContext));
+		params.put("device_id", deviceId);
+		params.put("mem_id", memId);
+
+		return params;
+	}
+}

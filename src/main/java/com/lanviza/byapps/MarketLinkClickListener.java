@@ -1,0 +1,32 @@
+package com.lanviza.byapps;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Same store links as the dialog variants, but no dialog is dismissed.
+ */
+class MarketLinkClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    private final String targetId;
+
+    MarketLinkClickListener(MainActivity activity, String targetId) {
+        this.activity = activity;
+        this.targetId = targetId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        if (targetId.equals("byapps")) {
+            intent = new Intent("android.intent.action.VIEW",
+                    Uri.parse("http://market.example/market/?id=YOUR_APP_ID"));
+            activity.startActivity(intent);
+        } else {
+            intent = new Intent("android.intent.action.VIEW",
+                    Uri.parse("market://details?id=" + targetId));
+            activity.startActivity(intent);
+        }
+    }
+}

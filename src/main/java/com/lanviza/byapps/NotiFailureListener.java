@@ -1,0 +1,24 @@
+package com.lanviza.byapps;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * On a failed image load, the notification is still shown from the Intent, without a bitmap.
+ */
+class NotiFailureListener implements com.android.volley.x {
+    final NotiReceiver receiver;
+    private final Context context;
+    private final Intent intent;
+
+    NotiFailureListener(NotiReceiver receiver, Context context, Intent intent) {
+        this.receiver = receiver;
+        this.context = context;
+        this.intent = intent;
+    }
+
+    @Override
+    public void a(com.android.volley.ad error) {
+        AppUtils.showPushNotification(context, null, intent, null);
+    }
+}

@@ -1,0 +1,76 @@
+package com.lanviza.byapps;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form request with op "state". It stores and resends the cookie through
+ * NotiSettingsActivity.activeContext.
+ */
+class NotiStateRequest extends com.android.volley.toolbox.aa {
+    final NotiSettingsActivity activity;
+
+    private final String appUid;
+    private final String deviceId;
+    private final boolean pushAgree;
+    private final String memId;
+    private final String appLang;
+
+    NotiStateRequest(
+        NotiSettingsActivity activity, 
+        int method, 
+        String url, 
+        com.android.volley.y listener, 
+        com.android.volley.x errorListener, 
+        String appUid, 
+        String deviceId, 
+        boolean pushAgree, 
+        String memId, 
+        String appLang
+    ) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+        this.appUid = appUid;
+        this.deviceId = deviceId;
+        this.pushAgree = pushAgree;
+        this.memId = memId;
+        this.appLang = appLang;
+    }
+
+    @Override
+    protected com.android.volley.w a(com.android.volley.n response) {
+        String cookie = (String) response.c.get("Set-Cookie");
+        // Uses the same context that the header step reads the cookie from.
+        AppUtils.savePreferenceString(NotiSettingsActivity.activeContext, "cookie", cookie);
+        return super.a(response);
+    }
+
+    @Override
+    public Map j() {
+        Map headers = new HashMap();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+
+        // Without a stored cookie, the request carries only the Content-Type header.
+        if (!AppUtils.getStoredValue(NotiSettingsActivity.activeContext, "cookie").equals("")) {
+            headers.put("Cookie", AppUtils.getStoredValue(NotiSettingsActivity.activeContext, "cookie"));
+        }
+
+        return headers;
+    }
+
+    @Override
+    protected Map o() {
+        Map params = new HashMap();
+        params.put("op", "state");
+        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_uid", appUid);
+        params.put("device_id", deviceId);
+        // The boolean is sent as "1" for true and "0" for false.
+        params.put("push_agree", pushAgree ? "1" : "0");
+        params.put("mem_id", memId);
+        params.put("app_os", "android");
+        params.put("app_lang", appLang);
+
+        return params;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanviza.byapps;
+
+/**
+ * Casts each result to String and passes it to handleNotiText.
+ */
+class NotiTextListener implements com.android.volley.y {
+    final NotiReceiver receiver;
+
+    NotiTextListener(NotiReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void a(Object result) {
+        handleNotiText((String) result);
+    }
+
+    public void handleNotiText(String text) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanviza.byapps;
+
+/**
+ * Error callback for the messaging service that ignores every error.
+ */
+class PushIgnoreErrorListener implements com.android.volley.x {
+    final MyFireBaseMessagingService service;
+
+    PushIgnoreErrorListener(MyFireBaseMessagingService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void a(com.android.volley.ad error) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanviza.byapps;
+
+/**
+ * Re-applies the web view's window insets each time it runs.
+ */
+class ReloadRunnable implements Runnable {
+    final MainActivity activity;
+
+    ReloadRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.webView.adjustWindowInsets();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanviza.byapps;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+class RemoveViewAndNotifyListenerAlt implements View.OnClickListener {
+    final ByappsWebView webView;
+    private final String actionName;
+    private final RelativeLayout popupLayout;
+    RemoveViewAndNotifyListenerAlt(ByappsWebView webView, String actionName, RelativeLayout popupLayout){
+        this.webView = webView;
+        this.actionName = actionName;
+        this.popupLayout = popupLayout;
+    }
+    @Override
+    public void onClick(View v) {
+        webView.postJsonEvent(actionName, "");
+        webView.rootLayout.removeView(popupLayout);
+    }
+}

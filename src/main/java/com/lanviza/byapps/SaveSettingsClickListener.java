@@ -1,0 +1,19 @@
+package com.lanviza.byapps;
+
+import android.view.View;
+
+/**
+ * The click only closes the settings screen with its animation.
+ */
+class SaveSettingsClickListener implements View.OnClickListener {
+    final NotiSettingsActivity activity;
+
+    SaveSettingsClickListener(NotiSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.closeWithAnimation();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanviza.byapps;
+
+import android.view.View;
+
+class SettingsCheckClickListener implements View.OnClickListener {
+
+	final SettingsActivity activity;
+
+	SettingsCheckClickListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Any click opens the reward list.
+		activity.openRewardList();
+
+	}
+
+}

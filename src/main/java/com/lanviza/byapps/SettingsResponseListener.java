@@ -1,0 +1,21 @@
+package com.lanviza.byapps;
+
+class SettingsResponseListener implements com.android.volley.y {
+    final NotiSettingsActivity activity;
+
+    SettingsResponseListener(NotiSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object result) {
+        handleSettingsResponse((String) result);
+    }
+
+    public void handleSettingsResponse(String response) {
+        // An empty response is ignored, and loadSettingsJson is not called.
+        if (!response.equals("")) {
+            activity.loadSettingsJson(response);
+        }
+    }
+}

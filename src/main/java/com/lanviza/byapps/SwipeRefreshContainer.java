@@ -1,0 +1,20 @@
+package com.lanviza.byapps;
+
+import android.content.Context;
+
+class SwipeRefreshContainer extends SwipeTouchListener {
+
+    final ByappsWebView webView;
+
+    SwipeRefreshContainer(ByappsWebView webView, Context ctx) {
+        super(ctx);
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean onSwipe(SwipeDirection direction) {
+        // Every swipe direction goes to setSwipeRefresh unfiltered.
+        webView.setSwipeRefresh(direction);
+        return false;
+    }
+}

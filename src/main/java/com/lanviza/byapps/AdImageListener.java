@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Passes each loaded bitmap to the activity to be saved as the splash image.
  */
-class AdImageListener implements com.android.volley.y {
+class AdImageListener implements com.android.volley.Response.Listener<Bitmap> {
     final MainActivity activity;
 
     AdImageListener(MainActivity activity) {
@@ -17,7 +17,7 @@ class AdImageListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Bitmap result) {
         showBitmap((Bitmap) result);
     }
 }

@@ -181,7 +181,7 @@ public class AppUtils {
 		}
 	}
 
-	public static void showPushNotification(Context context, com.google.firebase.a.c remoteMessage, 
+	public static void showPushNotification(Context context, com.google.firebase.messaging.RemoteMessage remoteMessage, 
 			Intent intent, Bitmap bitmap) {
 
 		String title = "";
@@ -196,17 +196,17 @@ public class AppUtils {
 		int set_time_count = 0;
 
 		if (remoteMessage != null) {
-			title = remoteMessage.a().get("title").toString();
-			notice_title = remoteMessage.a().get("notice_title").toString();
-			msg = remoteMessage.a().get("msg").toString();
-			msg_type = remoteMessage.a().get("msg_type").toString();
-			popup = remoteMessage.a().get("popup").toString();
-			image_url = remoteMessage.a().get("image_url").toString();
-			short_cut = remoteMessage.a().get("short_cut").toString();
-			text_color = remoteMessage.a().get("text_color").toString();
-			msg_idx = remoteMessage.a().get("msg_idx").toString();
-			set_time_count = remoteMessage.a().containsKey("set_time_count") ? 
-					Integer.parseInt(remoteMessage.a().get("set_time_count").toString()) : 0;
+			title = remoteMessage.getData().get("title").toString();
+			notice_title = remoteMessage.getData().get("notice_title").toString();
+			msg = remoteMessage.getData().get("msg").toString();
+			msg_type = remoteMessage.getData().get("msg_type").toString();
+			popup = remoteMessage.getData().get("popup").toString();
+			image_url = remoteMessage.getData().get("image_url").toString();
+			short_cut = remoteMessage.getData().get("short_cut").toString();
+			text_color = remoteMessage.getData().get("text_color").toString();
+			msg_idx = remoteMessage.getData().get("msg_idx").toString();
+			set_time_count = remoteMessage.getData().containsKey("set_time_count") ? 
+					Integer.parseInt(remoteMessage.getData().get("set_time_count").toString()) : 0;
 		}
 		else if (intent != null) {
 			final Bundle extras = intent.getExtras();
@@ -437,21 +437,21 @@ public class AppUtils {
 		}
 		else {
 			
-			android.support.v4.a.bm mBuilder = new android.support.v4.a.bm(context);
-			mBuilder.b(2);
-			mBuilder.a(bm)
-			.a(R.drawable.ic_badge)
-			.c(title)
-			.a(title)
-			.b(bannerAlert)
-			.a(true)
-			.a(contentIntent);
+			android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+			mBuilder.setPriority(2);
+			mBuilder.setLargeIcon(bm)
+			.setSmallIcon(R.drawable.ic_badge)
+			.setTicker(title)
+			.setContentTitle(title)
+			.setContentText(bannerAlert)
+			.setAutoCancel(true)
+			.setContentIntent(contentIntent);
 
 			if (!text_color.equals("")) { //푸시 올인 대응
 
 				RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.noti_style);
 
-				mBuilder.a(customView);
+				mBuilder.setCustomContentView(customView);
 
 				int mColor = Integer.parseInt(color_arr[0], 16) - 16777216;
 				int mBg = Integer.parseInt(color_arr[1], 16) - 16777216;
@@ -477,7 +477,7 @@ public class AppUtils {
 					customView.setTextViewText(R.id.push_notice, bannerAlert);
 
 					RemoteViews bigCustomView = new RemoteViews(context.getPackageName(), R.layout.noti_big_style);
-					mBuilder.b(bigCustomView);
+					mBuilder.setCustomBigContentView(bigCustomView);
 					bigCustomView.setTextColor(R.id.push_from, mColor);
 					bigCustomView.setTextColor(R.id.push_time, mColor);
 					bigCustomView.setTextColor(R.id.push_title, mColor);
@@ -496,24 +496,24 @@ public class AppUtils {
 			else {
 
 				if (bitmap != null) { //Big Picture 형식
-					android.support.v4.a.bk bigPictureStyle = new android.support.v4.a.bk();
-					bigPictureStyle.a(title)
-					.b(msg)
-					.a(bitmap);
+					android.support.v4.app.NotificationCompat.BigPictureStyle bigPictureStyle = new android.support.v4.app.NotificationCompat.BigPictureStyle();
+					bigPictureStyle.setBigContentTitle(title)
+					.setSummaryText(msg)
+					.bigPicture(bitmap);
 
-					mBuilder.a(bigPictureStyle);
+					mBuilder.setStyle(bigPictureStyle);
 				}
 				else { //Big Text 형식
-					android.support.v4.a.bl notiStyle = new android.support.v4.a.bl();
+					android.support.v4.app.NotificationCompat.BigTextStyle notiStyle = new android.support.v4.app.NotificationCompat.BigTextStyle();
 
-					notiStyle.b(bannerAlert);
-					notiStyle.a(title);
-					notiStyle.c(msg);
-					mBuilder.a(notiStyle);
+					notiStyle.setSummaryText(bannerAlert);
+					notiStyle.setBigContentTitle(title);
+					notiStyle.bigText(msg);
+					mBuilder.setStyle(notiStyle);
 				}
 			}
 
-			Notification notification = mBuilder.a();
+			Notification notification = mBuilder.build();
 			
 			if (vibration) {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -905,7 +905,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNotificationEnabled(Context context, String channelId) {
-		boolean notificationsEnabled = android.support.v4.a.ct.a(context).a();
+		boolean notificationsEnabled = android.support.v4.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationsEnabled) {
 			notificationsEnabled = isChannelEnabled(context, channelId);
 		}

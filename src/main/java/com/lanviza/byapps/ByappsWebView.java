@@ -122,7 +122,7 @@ public class ByappsWebView extends WebView {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 				if (!hasPermissions(permissions)) {
-					android.support.v4.a.a.a(activity, permissions, 110);
+					android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 110);
 				} else {
 					Toast.makeText(activity, activity.getString(R.string.toast_msg_download_permission), Toast.LENGTH_LONG).show();
 				}
@@ -167,7 +167,7 @@ public class ByappsWebView extends WebView {
 	private boolean hasPermissions(String... permissions) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
 			for (String permission : permissions) {
-				if (android.support.v4.a.a.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}

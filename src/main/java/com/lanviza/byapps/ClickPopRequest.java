@@ -7,7 +7,7 @@ import java.util.Map;
  * Form request for the "click_pop" operation. It stores the response's Set-Cookie value and sends
  * the stored cookie back in its headers.
  */
-class ClickPopRequest extends com.android.volley.toolbox.aa {
+class ClickPopRequest extends com.android.volley.toolbox.StringRequest {
     final MainActivity activity;
 
     private final String appUid;
@@ -20,8 +20,8 @@ class ClickPopRequest extends com.android.volley.toolbox.aa {
         MainActivity activity, 
         int method, 
         String url, 
-        com.android.volley.y listener, 
-        com.android.volley.x errorListener, 
+        com.android.volley.Response.Listener listener, 
+        com.android.volley.Response.ErrorListener errorListener, 
         String appUid, 
         String appLang, 
         String idx, 
@@ -39,14 +39,14 @@ class ClickPopRequest extends com.android.volley.toolbox.aa {
 
     // Keeps the session cookie from the response for later requests
     @Override
-    protected com.android.volley.w a(com.android.volley.n response) {
-        String cookie = (String) response.c.get("Set-Cookie");
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        String cookie = (String) response.headers.get("Set-Cookie");
         AppUtils.savePreferenceString(MainActivity.appContext, "cookie", cookie);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -59,7 +59,7 @@ class ClickPopRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         // A fresh map is built on each call from the values fixed at construction.
         Map params = new HashMap();
         params.put("op", "click_pop");

@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 import java.util.HashMap;
 import java.util.Map;
 
-class CookieStringRequest extends com.android.volley.toolbox.aa {
+class CookieStringRequest extends com.android.volley.toolbox.StringRequest {
 
 	final SettingsActivity activity;
 	private final String uid;
@@ -12,8 +12,8 @@ class CookieStringRequest extends com.android.volley.toolbox.aa {
 	private final String memId;
 
 	CookieStringRequest(SettingsActivity activity, int method,
-			String url, com.android.volley.y listener,
-			com.android.volley.x errorListener, final String uid,
+			String url, com.android.volley.Response.Listener listener,
+			com.android.volley.Response.ErrorListener errorListener, final String uid,
 			final String lang, final String deviceId, final String memId) {
 		super(method, url, listener, errorListener);
 
@@ -26,17 +26,17 @@ class CookieStringRequest extends com.android.volley.toolbox.aa {
 	}
 
 	@Override
-	protected com.android.volley.w a(
-			final com.android.volley.n response) {
+	protected com.android.volley.Response<String> parseNetworkResponse(
+			final com.android.volley.NetworkResponse response) {
 		// The "Set-Cookie" value is stored before the parent handles the response, so later
 		// requests can send it back.
-		final String cookie = (String) response.c.get("Set-Cookie");
+		final String cookie = (String) response.headers.get("Set-Cookie");
 		AppUtils.savePreferenceString(SettingsActivity.appContext, "cookie", cookie);
-		return super.a(response);
+		return super.parseNetworkResponse(response);
 	}
 
 	@Override
-	public Map j() {
+	public Map getHeaders() {
 		final Map headers = new HashMap();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		// The Cookie header is added only when a non-empty cookie has been stored.
@@ -48,7 +48,7 @@ class CookieStringRequest extends com.android.volley.toolbox.aa {
 	}
 
 	@Override
-	protected Map o() {
+	protected Map getParams() {
 		// Form fields identify the app, user, device and member; app_os is always "android".
 		final Map params = new HashMap();
 

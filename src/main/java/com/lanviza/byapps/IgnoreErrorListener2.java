@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Error callback that takes no action, so a failed request is dropped.
  */
-class IgnoreErrorListener2 implements com.android.volley.x {
+class IgnoreErrorListener2 implements com.android.volley.Response.ErrorListener {
     final MainActivity activity;
 
     IgnoreErrorListener2(MainActivity activity) {
@@ -11,6 +11,6 @@ class IgnoreErrorListener2 implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

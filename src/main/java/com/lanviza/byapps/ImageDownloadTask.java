@@ -43,7 +43,7 @@ class ImageDownloadTask extends AsyncTask {
 		catch(Exception e) {
 			// fall back to a plain network image when the GIF cannot be loaded
 			activity.bannerImage.setDefaultImageResId(R.drawable.pop_default);
-			activity.bannerImage.a(imageURL[0],
+			activity.bannerImage.setImageUrl(imageURL[0],
 					VolleyHelper.getInstance(activity.context)
 							.getImageLoader());
 			

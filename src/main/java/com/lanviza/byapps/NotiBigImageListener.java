@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * Same call as NotiImageListener: the Intent drives the notification, and the loaded bitmap is
  * attached.
  */
-class NotiBigImageListener implements com.android.volley.y {
+class NotiBigImageListener implements com.android.volley.Response.Listener<Bitmap> {
     final NotiReceiver receiver;
     private final Context context;
     private final Intent intent;
@@ -24,7 +24,7 @@ class NotiBigImageListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Bitmap result) {
         showNotiBigImage((Bitmap) result);
     }
 }

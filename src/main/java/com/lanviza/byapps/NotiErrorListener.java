@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * A failed load still shows the Intent's notification, only without an image.
  */
-class NotiErrorListener implements com.android.volley.x {
+class NotiErrorListener implements com.android.volley.Response.ErrorListener {
     final NotiReceiver receiver;
     private final Context context;
     private final Intent intent;
@@ -18,7 +18,7 @@ class NotiErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         AppUtils.showPushNotification(context, null, intent, null);
     }
 }

@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Error callback for NotiReceiver that discards every error.
  */
-class NotiIgnoreErrorListener implements com.android.volley.x {
+class NotiIgnoreErrorListener implements com.android.volley.Response.ErrorListener {
     final NotiReceiver receiver;
 
     NotiIgnoreErrorListener(NotiReceiver receiver) {
@@ -11,6 +11,6 @@ class NotiIgnoreErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * Shows the notification described by the Intent with the loaded bitmap. The message argument is
  * null here.
  */
-class NotiImageListener implements com.android.volley.y {
+class NotiImageListener implements com.android.volley.Response.Listener<Bitmap> {
     final NotiReceiver receiver;
     private final Context context;
     private final Intent intent;
@@ -24,7 +24,7 @@ class NotiImageListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Bitmap result) {
         showNotiImage((Bitmap) result);
     }
 }

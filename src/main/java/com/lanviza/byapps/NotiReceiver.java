@@ -50,7 +50,7 @@ public class NotiReceiver extends BroadcastReceiver {
 					NotiImageListener notiImageListener = new NotiImageListener(this, context, intent);
 					NotiFailureListener notiFailureListener = new NotiFailureListener(this, context, intent);
 					ImageRequest notiImageRequest = new ImageRequest(imageUrl, notiImageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, notiFailureListener);
-					VolleyHelper.getInstance(context).getRequestQueue().a(notiImageRequest);
+					VolleyHelper.getInstance(context).getRequestQueue().add(notiImageRequest);
 				} else {
 					AppUtils.showPushNotification(context, null, intent, null);
 				}
@@ -69,7 +69,7 @@ public class NotiReceiver extends BroadcastReceiver {
 					NotiBigImageListener notiBigImageListener = new NotiBigImageListener(this, context, intent);
 					NotiErrorListener notiErrorListener = new NotiErrorListener(this, context, intent);
 					ImageRequest notiImageRequest = new ImageRequest(imageUrl, notiBigImageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, notiErrorListener);
-					VolleyHelper.getInstance(context).getRequestQueue().a(notiImageRequest);
+					VolleyHelper.getInstance(context).getRequestQueue().add(notiImageRequest);
 				} else {
 					AppUtils.showPushNotification(context, null, intent, null);
 				}
@@ -192,6 +192,6 @@ public class NotiReceiver extends BroadcastReceiver {
 		String languageToLoad = Locale.getDefault().getLanguage();
 
 		RetargetPushRequest request = new RetargetPushRequest(this, 1, "https://api2.byapps.co.kr/API5.0/push_checker.php", new NotiTextListener(this), new NotiIgnoreErrorListener(this), app_uid, context, languageToLoad, set_time_count);
-		VolleyHelper.getInstance(context).getRequestQueue().a(request);
+		VolleyHelper.getInstance(context).getRequestQueue().add(request);
 	}
 }

@@ -113,7 +113,7 @@ public class NotiSettingsActivity extends Activity {
 
         NotiStateRequest request = new NotiStateRequest(this, 1, "https://api2.byapps.co.kr/API5.0/push_state.php", new SettingsResponseListener(this), new SettingsIgnoreErrorListener(this), app_uid, device_id, isPushEnable, byappsId, languageToLoad);
 
-        VolleyHelper.getInstance(activeContext).getRequestQueue().a(request);
+        VolleyHelper.getInstance(activeContext).getRequestQueue().add(request);
     }
 
     /**
@@ -217,7 +217,7 @@ public class NotiSettingsActivity extends Activity {
                 pushType, onOff,
                 byappsId, languageToLoad);
 
-        VolleyHelper.getInstance(activeContext).getRequestQueue().a(request);
+        VolleyHelper.getInstance(activeContext).getRequestQueue().add(request);
     }
 
     @Override

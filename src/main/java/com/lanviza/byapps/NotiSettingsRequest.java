@@ -7,7 +7,7 @@ import java.util.Map;
  * Form request whose op and push_agree arrive as strings, unlike NotiStateRequest's fixed op and
  * boolean flag.
  */
-class NotiSettingsRequest extends com.android.volley.toolbox.aa {
+class NotiSettingsRequest extends com.android.volley.toolbox.StringRequest {
     final NotiSettingsActivity activity;
 
     private final String appUid;
@@ -21,8 +21,8 @@ class NotiSettingsRequest extends com.android.volley.toolbox.aa {
         NotiSettingsActivity activity, 
         int method, 
         String url, 
-        com.android.volley.y listener, 
-        com.android.volley.x errorListener, 
+        com.android.volley.Response.Listener listener, 
+        com.android.volley.Response.ErrorListener errorListener, 
         String appUid, 
         String deviceId, 
         String op, 
@@ -41,15 +41,15 @@ class NotiSettingsRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected com.android.volley.w a(com.android.volley.n response) {
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // Each response replaces the stored cookie that the header step reads.
-        String cookie = (String) response.c.get("Set-Cookie");
+        String cookie = (String) response.headers.get("Set-Cookie");
         AppUtils.savePreferenceString(NotiSettingsActivity.activeContext, "cookie", cookie);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -62,7 +62,7 @@ class NotiSettingsRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         Map params = new HashMap();
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", appUid);

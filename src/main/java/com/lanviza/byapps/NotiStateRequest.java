@@ -7,7 +7,7 @@ import java.util.Map;
  * Form request with op "state". It stores and resends the cookie through
  * NotiSettingsActivity.activeContext.
  */
-class NotiStateRequest extends com.android.volley.toolbox.aa {
+class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
     final NotiSettingsActivity activity;
 
     private final String appUid;
@@ -20,8 +20,8 @@ class NotiStateRequest extends com.android.volley.toolbox.aa {
         NotiSettingsActivity activity, 
         int method, 
         String url, 
-        com.android.volley.y listener, 
-        com.android.volley.x errorListener, 
+        com.android.volley.Response.Listener listener, 
+        com.android.volley.Response.ErrorListener errorListener, 
         String appUid, 
         String deviceId, 
         boolean pushAgree, 
@@ -38,15 +38,15 @@ class NotiStateRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected com.android.volley.w a(com.android.volley.n response) {
-        String cookie = (String) response.c.get("Set-Cookie");
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        String cookie = (String) response.headers.get("Set-Cookie");
         // Uses the same context that the header step reads the cookie from.
         AppUtils.savePreferenceString(NotiSettingsActivity.activeContext, "cookie", cookie);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -59,7 +59,7 @@ class NotiStateRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         Map params = new HashMap();
         params.put("op", "state");
         params.put("app_id", "YOUR_APP_ID");

@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Casts each result to String and passes it to handleNotiText.
  */
-class NotiTextListener implements com.android.volley.y {
+class NotiTextListener implements com.android.volley.Response.Listener<String> {
     final NotiReceiver receiver;
 
     NotiTextListener(NotiReceiver receiver) {
@@ -11,7 +11,7 @@ class NotiTextListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         handleNotiText((String) result);
     }
 

@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Error callback for the messaging service that ignores every error.
  */
-class PushIgnoreErrorListener implements com.android.volley.x {
+class PushIgnoreErrorListener implements com.android.volley.Response.ErrorListener {
     final MyFireBaseMessagingService service;
 
     PushIgnoreErrorListener(MyFireBaseMessagingService service) {
@@ -11,6 +11,6 @@ class PushIgnoreErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

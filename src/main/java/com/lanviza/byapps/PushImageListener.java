@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
  * Shows the notification for the stored message with the loaded bitmap attached. No Intent is
  * passed, only the message.
  */
-class PushImageListener implements com.android.volley.y {
+class PushImageListener implements com.android.volley.Response.Listener<Bitmap> {
     final MyFireBaseMessagingService service;
     private final Context context;
-    private final com.google.firebase.a.c message;
+    private final com.google.firebase.messaging.RemoteMessage message;
 
-    PushImageListener(MyFireBaseMessagingService service, Context context, com.google.firebase.a.c message) {
+    PushImageListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.RemoteMessage message) {
         this.service = service;
         this.context = context;
         this.message = message;
@@ -23,7 +23,7 @@ class PushImageListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Bitmap result) {
         showPushImage((Bitmap) result);
     }
 }

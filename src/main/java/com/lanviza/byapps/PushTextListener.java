@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Casts each result to String before handing it to handlePushText.
  */
-class PushTextListener implements com.android.volley.y {
+class PushTextListener implements com.android.volley.Response.Listener<String> {
     final MyFireBaseMessagingService service;
 
     PushTextListener(MyFireBaseMessagingService service) {
@@ -11,7 +11,7 @@ class PushTextListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         handlePushText((String) result);
     }
 

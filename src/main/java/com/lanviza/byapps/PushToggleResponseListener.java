@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 /**
  * Applies a push setting change only when the server responds with a non-empty body.
  */
-class PushToggleResponseListener implements com.android.volley.y {
+class PushToggleResponseListener implements com.android.volley.Response.Listener<String> {
     final NotiSettingsActivity activity;
     private final SharedPreferences preferences;
     private final String key;
@@ -23,7 +23,7 @@ class PushToggleResponseListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         applyPushToggle((String) result);
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * Form request with app_op "rvc". It reports the message type and index along with app version and
  * language.
  */
-class ReceiveCheckRequest extends com.android.volley.toolbox.aa {
+class ReceiveCheckRequest extends com.android.volley.toolbox.StringRequest {
     final MyFireBaseMessagingService service;
 
     private final String appUid;
@@ -22,8 +22,8 @@ class ReceiveCheckRequest extends com.android.volley.toolbox.aa {
         MyFireBaseMessagingService service, 
         int method, 
         String url, 
-        com.android.volley.y listener, 
-        com.android.volley.x errorListener, 
+        com.android.volley.Response.Listener listener, 
+        com.android.volley.Response.ErrorListener errorListener, 
         String appUid, 
         Context context, 
         String appLang, 
@@ -40,7 +40,7 @@ class ReceiveCheckRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         // Unlike the cookie-based requests, no Cookie header is sent and Set-Cookie is not stored.
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -48,7 +48,7 @@ class ReceiveCheckRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         Map params = new HashMap();
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", appUid);

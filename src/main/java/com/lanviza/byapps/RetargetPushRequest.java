@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Form request with app_op "retarget_push". No cookie is stored or sent.
  */
-class RetargetPushRequest extends com.android.volley.toolbox.aa {
+class RetargetPushRequest extends com.android.volley.toolbox.StringRequest {
     final NotiReceiver receiver;
 
     private final String appUid;
@@ -20,8 +20,8 @@ class RetargetPushRequest extends com.android.volley.toolbox.aa {
         NotiReceiver receiver, 
         int method, 
         String url, 
-        com.android.volley.y listener, 
-        com.android.volley.x errorListener, 
+        com.android.volley.Response.Listener listener, 
+        com.android.volley.Response.ErrorListener errorListener, 
         String appUid, 
         Context context, 
         String appLang, 
@@ -36,14 +36,14 @@ class RetargetPushRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         return headers;
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         Map params = new HashMap();
         params.put("app_op", "retarget_push");
         params.put("app_id", "YOUR_APP_ID");

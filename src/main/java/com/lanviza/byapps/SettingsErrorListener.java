@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Error callback for settings requests; failures are ignored.
  */
-class SettingsErrorListener implements com.android.volley.x {
+class SettingsErrorListener implements com.android.volley.Response.ErrorListener {
     final NotiSettingsActivity activity;
 
     SettingsErrorListener(NotiSettingsActivity activity) {
@@ -11,6 +11,6 @@ class SettingsErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

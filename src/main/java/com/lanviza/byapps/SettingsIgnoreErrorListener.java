@@ -3,7 +3,7 @@ package com.lanviza.byapps;
 /**
  * Error callback for the settings screen that drops every error.
  */
-class SettingsIgnoreErrorListener implements com.android.volley.x {
+class SettingsIgnoreErrorListener implements com.android.volley.Response.ErrorListener {
     final NotiSettingsActivity activity;
 
     SettingsIgnoreErrorListener(NotiSettingsActivity activity) {
@@ -11,6 +11,6 @@ class SettingsIgnoreErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

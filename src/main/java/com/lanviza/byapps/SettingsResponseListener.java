@@ -1,6 +1,6 @@
 package com.lanviza.byapps;
 
-class SettingsResponseListener implements com.android.volley.y {
+class SettingsResponseListener implements com.android.volley.Response.Listener<String> {
     final NotiSettingsActivity activity;
 
     SettingsResponseListener(NotiSettingsActivity activity) {
@@ -8,7 +8,7 @@ class SettingsResponseListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         handleSettingsResponse((String) result);
     }
 

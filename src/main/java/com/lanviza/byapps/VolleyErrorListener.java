@@ -1,6 +1,6 @@
 package com.lanviza.byapps;
 
-class VolleyErrorListener implements com.android.volley.x {
+class VolleyErrorListener implements com.android.volley.Response.ErrorListener {
 
 	final SettingsActivity activity;
 
@@ -9,7 +9,7 @@ class VolleyErrorListener implements com.android.volley.x {
 	}
 
 	@Override
-	public void a(com.android.volley.ad error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 
 	}
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class VolleyResponseListener implements com.android.volley.y {
+class VolleyResponseListener implements com.android.volley.Response.Listener<String> {
 
 	final SettingsActivity activity;
 
@@ -15,7 +15,7 @@ class VolleyResponseListener implements com.android.volley.y {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(String response) {
 		handleResponse((String) response);
 	}
 

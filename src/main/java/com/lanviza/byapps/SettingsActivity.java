@@ -309,6 +309,30 @@ public class SettingsActivity extends Activity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.scale_down);
     }
     
+    /**
+     * The lock row's switch, as byapps://lockAgree does it: turning on needs a stored ID (else the
+     * login screen opens) and starts the lock screen service and banner load.
+     */
+    final void toggleLock(int position) {
+    	SharedPreferences settings = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
+    	boolean lockOn = !settings.getBoolean("lockEnable", false);
+    	if (lockOn && settings.getString("byappsID", "").equals("")) {
+    		openLogin();
+    		return;
+    	}
+    	settings.edit().putBoolean("lockEnable", lockOn).commit();
+    	if (lockOn) {
+    		startService(new Intent(appContext, LockScreenService.class));
+    		LockJsonLoader.load(appContext);
+    	} else {
+    		stopService(new Intent(appContext, LockScreenService.class));
+    	}
+    	Toast.makeText(appContext, getString(lockOn ? R.string.toast_msg_lock_enable : R.string.toast_msg_lock_disable), Toast.LENGTH_SHORT).show();
+    	HashMap m = menuAdapter.getItemMap(position);
+    	m.put("on", lockOn ? "1" : "0");
+    	menuAdapter.updateItem(m, position);
+    }
+    
     @Override
     public void onBackPressed() {
         closeSettings();

@@ -45,6 +45,10 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 			activity.openLogin();
 		} else if (type.equals("logout")) {
 			activity.logout();
+		} else if (type.equals("push")) {
+			activity.openNotiSettings();
+		} else if (type.equals("lock")) {
+			activity.toggleLock(position);
 		} else if (type.equals("link")) {
 			activity.openLink((String) ((HashMap)activity.menuAdapter.getItemMap(position)).get("link"));
 		} else if (type.equals("version")) {

@@ -68,6 +68,7 @@ public class AppUtils {
     public static final Boolean bannerEnabled = true;
     public static final Boolean defaultAutoLogin = true;
     public static final Boolean debugDisabled = false;
+    public static final Boolean bottomMenuAniDefault = false;
 
 	private static final String SECRET_KEY = "PLACEHOLDER_AES_KEY_32_BYTES_XXX";
 	public static byte[] aesIv = new byte[16];

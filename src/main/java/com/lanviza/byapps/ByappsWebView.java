@@ -108,7 +108,7 @@ public class ByappsWebView extends WebView {
 	ValueCallback filePathCallback;
 	ValueCallback uploadCallback;
 	
-	private void downloadFile(Uri uri, String fileName) {
+	void downloadFile(Uri uri, String fileName) {
 		try {
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.allowScanningByMediaScanner();
@@ -148,14 +148,14 @@ public class ByappsWebView extends WebView {
 		int tabIndex = 1;
 		for (ImageButton tabButton : (ArrayList<ImageButton>) tabButtons) {
 			if (tabButton.getTag().equals(tabName) && tabButton.getVisibility() == View.VISIBLE) {
-				MainActivity mainActivity = (MainActivity) MainActivity.instance;
+				MainActivity mainActivity = (MainActivity) MainActivity.appContext;
 				mainActivity.setTabBadge(tabIndex, badgeCount);
 			}
 			tabIndex++;
 		}
 	}
 	
-	private void showMessage(String message, boolean showAlert) {
+	void showMessage(String message, boolean showAlert) {
 		if (!showAlert || (messageDialog != null && messageDialog.isShowing())) {
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		} else {
@@ -175,7 +175,7 @@ public class ByappsWebView extends WebView {
 		return true;
 	}
 	
-	private void handleTabAction(String tabType, int tabIndex) {
+	void handleTabAction(String tabType, int tabIndex) {
 		String tabUrl = "";
 		if (tabIndex == 1) {
 			tabUrl = prevUrl;
@@ -247,7 +247,7 @@ public class ByappsWebView extends WebView {
 		}
 	}
 	
-	private void openUrl(String cleanedUrl, String urlParam) {
+	void openUrl(String cleanedUrl, String urlParam) {
 		String parsedUrl = cleanedUrl;
 		if (parsedUrl.contains("byapps://")) {
 			if (parsedUrl.startsWith("byapps://js_")) {
@@ -300,7 +300,7 @@ public class ByappsWebView extends WebView {
 				Toast.makeText(activity, activity.getString(R.string.toast_msg_lock_disable), Toast.LENGTH_SHORT).show();
 			} else if (appPage && !appAgree) {
 				if (appKey.equals("")) {
-					loginDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name), String.format(activity.getString(R.string.login_guide), activity.getString(R.string.app_name)), Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no), new LockEnableConfirmListener(this), new LockEnableCancelListener(this));
+					loginDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name), String.format(activity.getString(R.string.login_guide), activity.getString(R.string.app_name)), Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no), new ReloadClickListener(this), new DismissClickListener(this));
 					loginDialog.show();
 				} else {
 					editor.putBoolean("lockEnable", true);
@@ -324,7 +324,7 @@ public class ByappsWebView extends WebView {
 				closeWebview();
 			}
 			if (!goMainParam.equals("")) {
-				MainActivity mainActivity = (MainActivity) MainActivity.instance;
+				MainActivity mainActivity = (MainActivity) MainActivity.appContext;
 				mainActivity.handleUrlScheme(goMainParam);
 			}
 		} else if (actionUrl.startsWith("byapps://appPopup")) {
@@ -668,7 +668,7 @@ public class ByappsWebView extends WebView {
 			if (tabTag.equals("news") || tabTag.equals("cart") || tabTag.equals("push") || tabTag.equals("coupon") || tabTag.equals("viewed") || tabTag.equals("settings")) {
 				// No-op.
 			} else {
-				MainActivity mainActivity = (MainActivity) MainActivity.instance;
+				MainActivity mainActivity = (MainActivity) MainActivity.appContext;
 				mainActivity.setTabBadge(tabSeq, 0);
 			}
 			tabSeq++;
@@ -916,7 +916,7 @@ public class ByappsWebView extends WebView {
 	}
 	
 	final void requestStorageAccess() {
-		android.support.v4.a.a.a(activity);
+		android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 111);
 	}
 	
 	private void sendUserInfo(String callback) {
@@ -987,7 +987,7 @@ public class ByappsWebView extends WebView {
 		String memType = "1";
 		memType = prefs.getString("mem_type", "1");
 		String didLang = Locale.getDefault().getLanguage();
-		MemberInfoRequest memberRequest = new MemberInfoRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/login_cert_self.php", new LoginCertResponseListener(this, prefs, typeStr), new DismissOnErrorListener(this), uidVal, didLang, typeStr, memType);
+		MemberInfoRequest memberRequest = new MemberInfoRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/login_cert_self.php", new BindAccountResponseListener(this, prefs, typeStr), new DismissOnErrorListener(this), uidVal, didLang, typeStr, memType);
 		VolleyHelper vHelper = VolleyHelper.getInstance(activity);
 		RequestQueue requestQueue = vHelper.getRequestQueue();
 		requestQueue.add(memberRequest);
@@ -1111,11 +1111,15 @@ public class ByappsWebView extends WebView {
 			String tokenStr = "";
 			tokenStr = ((ByappsApplication) activity.getApplication()).cachedToken;
 			String didLang = Locale.getDefault().getLanguage();
-			StatRewardRequest statRewardRequest = new StatRewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/app_common_stat.php", new StatSuccessListener(this), new StatErrorListener(this), deviceId, didLang, typeStr, memType, tokenStr, parts);
+			StatRewardRequest statRewardRequest = new StatRewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/app_common_stat.php", new MessagePopupResponseListener(this), new IgnoreErrorListener(this), deviceId, didLang, typeStr, memType, tokenStr, parts);
 			VolleyHelper vHelper = VolleyHelper.getInstance(activity);
 			RequestQueue requestQueue = vHelper.getRequestQueue();
 			requestQueue.add(statRewardRequest);
 		}
+	}
+	
+	final void finishPopup() {
+		activity.finishAffinity();
 	}
 	
 	final void setNotTodayRp() {

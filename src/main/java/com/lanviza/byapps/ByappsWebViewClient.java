@@ -33,9 +33,9 @@ class ByappsWebViewClient extends BaseWebViewClient {
         }
 
         if (webView.homeLoading) {
-            webView.contentWebView.clearHistory();
-            if (webView.adjustOnLoad)
-                webView.adjustWindowInsets(true);
+            webView.webView.clearHistory();
+            if (webView.tabMenuEnabled)
+                webView.adjustWindowInsets();
             webView.homeLoading = false;
         }
 
@@ -50,12 +50,12 @@ class ByappsWebViewClient extends BaseWebViewClient {
             webView.progressDialog.dismiss();
         }
 
-        if (webView.adjustOnLoad && webView.baseTranslationY <= 0)
+        if (webView.tabMenuEnabled && webView.baseTranslationY <= 0)
             webView.adjustWindowInsets();
 
         if (autoJsEnabled && !webView.scriptSource.equals("")) {
             if (Build.VERSION.SDK_INT < 19) {
-                webView.contentWebView.loadUrl("javascript:" + webView.scriptSource);
+                webView.webView.loadUrl("javascript:" + webView.scriptSource);
             } else {
                 webView.activity.runOnUiThread(new JavascriptEvalRunnable(this));
             }
@@ -77,7 +77,7 @@ class ByappsWebViewClient extends BaseWebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (errorCode != 404)
-            webView.errorProcess(description + "(" + errorCode + ")", false);
+            webView.showMessage(description + "(" + errorCode + ")", false);
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.M)

@@ -34,18 +34,15 @@ class ImageDownloadTask extends AsyncTask {
 		        }
 		        
 		        activity.gifImage.setBytes(out.toByteArray());
-		        activity.gifImage.a();
+		        activity.gifImage.startAnimation();
 		    }
 		    finally {
 		        out.close();
 		    }
 		}
 		catch(Exception e) {
-			// fall back to a plain network image when the GIF cannot be loaded
-			activity.bannerImage.setDefaultImageResId(R.drawable.pop_default);
-			activity.bannerImage.setImageUrl(imageURL[0],
-					VolleyHelper.getInstance(activity.context)
-							.getImageLoader());
+			// fall back to a plain network image when the GIF cannot be loaded (on the UI thread)
+			activity.runOnUiThread(new GifFallbackRunnable(activity, url));
 			
 		}
 	  
@@ -55,7 +52,7 @@ class ImageDownloadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Only the first parameter is read, as the image URL.
-		return downloadImage((String[])params);
+		return downloadImage((String) params[0]);
 	}
 
 }

@@ -7,6 +7,6 @@ class JavascriptEvalRunnable implements  Runnable{
     }
     @Override
     public void run() {
-        client.webView.contentWebView.evaluateJavascript(client.webView.scriptSource, null);
+        client.webView.webView.evaluateJavascript(client.webView.scriptSource, null);
     }
 }

@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
 	    final String mem_type = settings.getString("mem_type", "1");
 	    final String lang = Locale.getDefault().getLanguage();
 		
-		LoginSelfCertRequest request = new LoginSelfCertRequest ( this, Request.Method.POST, api_url,
+		MemberInfoRequest request = new MemberInfoRequest ( ((MainActivity) MainActivity.appContext).webView, Request.Method.POST, api_url,
 			    new LoginSelfCertResponseListener(this, settings),
 			    new LoginSelfCertErrorListener(this), app_uid , lang , userID , mem_type);
 		
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity {
 		return success;
 	}
 	
-	private void toggleKeyboard(View button) {
+	void toggleKeyboard(View button) {
 		ImageView keyboard = (ImageView) findViewById(R.id.keyboard);
 		
 		if (keyboard.getVisibility() == View.GONE) {

@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 
     private ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
 
-    private void saveSplashImage(Bitmap bitmap) {
+    void saveSplashImage(Bitmap bitmap) {
         String dirPath = getFilesDir().getAbsolutePath();
         File dir = new File(dirPath);
 
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void openPopBanner(String popIdx, String openUrl, String imgUrl, String apiUrl) {
+    void openPopBanner(String popIdx, String openUrl, String imgUrl, String apiUrl) {
         Intent intent = new Intent(appContext, PopBannerActivity.class);
         intent.addFlags(0x440000);
         intent.putExtra("openidx", popIdx);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
         startActivity(intent);
     }
 
-    private void showMessage(String message, boolean popup) {
+    void showMessage(String message, boolean popup) {
         if (popup && (this.messageDialog == null || !this.messageDialog.isShowing())) {
             messageDialog = new ConfirmDialog(appContext, getString(R.string.app_name), message, "", Gravity.CENTER, getString(android.R.string.yes), new MessageDialogListener(this));
             messageDialog.show();
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
     }
 
     // 공지사항 푸시메시지 설정
-    private void setNoticeSubscription(Boolean onoff)
+    void setNoticeSubscription(Boolean onoff)
     {
         String lang = Locale.getDefault().getLanguage();
         try {
@@ -521,13 +521,13 @@ public class MainActivity extends Activity {
             updateDialog.dismiss();
         }
         if (forceUpdateType.equals("force1")) {
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version_force), updateVersion), "", Gravity.CENTER, getString(android.R.string.yes), new ForceUpdateListener(this, packageName));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version_force), updateVersion), "", Gravity.CENTER, getString(android.R.string.yes), new MarketLinkClickListener(this, packageName));
         }
         else if (forceUpdateType.equals("force2")) {
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version_force), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(R.string.quit), new ForceUpdateConfirmListener(this, packageName), new ForceUpdateQuitListener(this));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version_force), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(R.string.quit), new DialogMarketLinkDismissClickListener(this, packageName), new DismissFinishClickListener(this));
         }
         else {
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new UpdateConfirmListener(this, packageName), new UpdateCancelListener(this));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new DialogMarketLinkClickListener(this, packageName), new DismissDialogClickListener2(this));
         }
         updateDialog.show();
     }
@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
         }
         else if (this.finishPopupEnabled) {
             String appName = getString(R.string.app_name);
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.back_finish_popup), appName), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new FinishConfirmListener(this), new FinishCancelListener(this));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.back_finish_popup), appName), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new FinishDialogClickListener(this), new DismissDialogClickListener2(this));
             updateDialog.show();
         }
         else {
@@ -819,7 +819,7 @@ public class MainActivity extends Activity {
                     .setIcon(R.drawable.ic_launcher)
                     .setTitle(getString(R.string.app_name))
                     .setMessage(getString(R.string.rooting_check))
-                    .setPositiveButton(getString(android.R.string.ok), new RootingCheckListener(this)).show();
+                    .setPositiveButton(getString(android.R.string.ok), new ExitDialogClickListener(this)).show();
         }
     }
 
@@ -974,7 +974,7 @@ public class MainActivity extends Activity {
         if (cExpire.equals("Y")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
             alert.setCancelable(false);
-            alert.setIcon(R.drawable.ic_launcher).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.service_end)).setPositiveButton(getString(android.R.string.ok), new ServiceEndListener(this)).show();
+            alert.setIcon(R.drawable.ic_launcher).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.service_end)).setPositiveButton(getString(android.R.string.ok), new ExitDialogClickListener(this)).show();
         }
         else if (this.updateAvailable) {
             this.showUpdateDialog();
@@ -1180,7 +1180,7 @@ public class MainActivity extends Activity {
 
     // 사진 촬영 등의 결과를 웹뷰로 전달
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.webView.handleActivityResult(requestCode, resultCode, data);
+        this.webView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override public void onBackPressed() {
@@ -1192,7 +1192,7 @@ public class MainActivity extends Activity {
                 webView.appWebView.loadUrl("javascript:self.close();");
             }
             else {
-                runOnUiThread(new AppViewCloseRunnable(this));
+                runOnUiThread(new CloseWebViewRunnable(this));
             }
         }
         else {
@@ -1219,7 +1219,7 @@ public class MainActivity extends Activity {
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        new Handler().postDelayed(new ConfigurationChangeRunnable(this), 400);
+        new Handler().postDelayed(new ReloadRunnable(this), 400);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity {
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int [] grantResults) {
-        this.webView.handlePermissionsResult(requestCode, permissions, grantResults);
+        this.webView.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override protected void onResume() {
@@ -1321,7 +1321,7 @@ public class MainActivity extends Activity {
         if (AppUtils.reminderEnabled) {
             getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, settingsObserver);
         }
-        if (((ByappsApplication)getApplication()).isFirstActivityResuming()) {
+        if (((ByappsApplication)getApplication()).isReturnedToForeground()) {
             ((ByappsApplication)getApplication()).appEnabled = true;
             this.cancelRetargetAlarm();
         }
@@ -1329,7 +1329,7 @@ public class MainActivity extends Activity {
         // Js로 팝업을 제어한 경우
         if(webView.isPopupActive) {
             webView.isPopupActive = false;
-            bottomMenu.post(new PopupResumeRunnable(this));
+            bottomMenu.post(new PostRunnable(this));
         }
 
         if (! sessionKey.equals("init")) {

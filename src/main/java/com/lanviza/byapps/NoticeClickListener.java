@@ -15,7 +15,7 @@ class NoticeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.closeNotice();
+		activity.dismissNotice();
 	}
 
 }

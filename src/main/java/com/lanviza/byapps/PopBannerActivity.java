@@ -26,7 +26,7 @@ public class PopBannerActivity extends Activity {
 		if(openUrl.startsWith("byapps://")) {
 			handleByappsScheme(openUrl);
 		} else {
-			((MainActivity) MainActivity.appContext).openPopBanner(openUrl);
+			((MainActivity) MainActivity.appContext).handleUrlScheme(openUrl);
 		}
 		closeBanner();
 	}

@@ -14,7 +14,7 @@ class RemoveViewAndNotifyListenerAlt implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        webView.postJsonEvent(actionName, "");
+        webView.openUrl(actionName, "");
         webView.rootLayout.removeView(popupLayout);
     }
 }

@@ -11,6 +11,6 @@ class TabClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        webView.setActiveTab(view.getTag().toString(), position);
+        webView.handleTabAction(view.getTag().toString(), position);
     }
 }

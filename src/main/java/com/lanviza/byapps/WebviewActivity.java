@@ -79,7 +79,7 @@ public class WebviewActivity extends Activity {
 				tabstyle = "#ffffff|text_4";
 			navi_set = tabstyle.split(Pattern.quote("|"))[0];
 		}
-		Boolean isTabAni = mPref.getBoolean("bottom_menu_ani", AppUtils.isDebug);
+		Boolean isTabAni = mPref.getBoolean("bottom_menu_ani", AppUtils.bottomMenuAniDefault);
 		if (!isBottom && isTabAni) {
 			isTabAni = false;
 		}
@@ -234,7 +234,7 @@ public class WebviewActivity extends Activity {
 
 		webView.initView(this, txtEncode, (isTopbar || isBottom) ? progress : null, swipeRefresh, rootLayout, topMargin,
 				bottomMenu, tabstyle, !isApi, isBottom, isTabAni, prevBtn, nextBtn, homeBtn, reloadBtn, newsBtn,
-				settingBtn, closeTodayBtn, closePopBtn);
+				settingBtn, closePopBtn, closeTodayBtn);
 		webView.isFromSettings = fromSettings;
 		webView.animationDirection = animationType; // "up"이면 top/bottom, "side"이면 left/right
 		// View 참조 설정 완료 후 홈페이지 로딩

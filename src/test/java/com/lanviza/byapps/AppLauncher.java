@@ -3,6 +3,7 @@ package com.lanviza.byapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,6 +34,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         LoopbackServer.start();
+        // an installed app is signed; the app log sends its key hash
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("0a0b0c")};
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String url = System.getProperty("url", "");
@@ -40,7 +44,7 @@ public class AppLauncher {
             launch.putExtra("openurl", url);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

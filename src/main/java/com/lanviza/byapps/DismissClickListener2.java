@@ -1,0 +1,22 @@
+package com.lanviza.byapps;
+
+import android.view.View;
+
+/**
+ * Closes the message popup without opening its URL.
+ */
+class DismissClickListener2 implements View.OnClickListener {
+
+	final ShowMSGActivity activity;
+
+	DismissClickListener2(ShowMSGActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.dialog.dismiss();
+		activity.finish();
+	}
+
+}

@@ -793,7 +793,7 @@ public class MainActivity extends Activity {
             final String apPostData = "{\"adminLoginForm::member_id\":"+JSONObject.quote(apUid)+",\"adminLoginForm::member_passwd\":"+JSONObject.quote(apKey)+",\"adminLoginForm::check_save_id\":\"\"}";
 
             String apPath = "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php";
-            Cafe24LoginRequest sr = new Cafe24LoginRequest(this, 1, apPath, new Cafe24LoginListener(this, pref), new Cafe24LoginErrorListener(this), apPostData, apUa);
+            SecureLoginRequest sr = new SecureLoginRequest(this, 1, apPath, new Cafe24LoginListener(this, pref), new Cafe24LoginErrorListener(this), apPostData, apUa);
             VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
         }
     }

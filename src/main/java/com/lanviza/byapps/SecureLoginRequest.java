@@ -1,5 +1,7 @@
 package com.lanviza.byapps;
 
+import android.content.Context;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -9,16 +11,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The shop's secure login (cafe24): posts the JSON login form as the body with the device's user
- * agent. It shares the stored session cookie with the other requests.
+ * The shop's secure login (cafe24), from the login screen and the auto login at launch: posts the
+ * JSON login form as the body with the device's user agent. It shares the stored session cookie
+ * with the other requests.
  */
 class SecureLoginRequest extends StringRequest {
 
-    final LoginActivity activity;
+    final Context activity;
     private final String rowData;
     private final String agent;
 
-    SecureLoginRequest(LoginActivity activity,
+    SecureLoginRequest(Context activity,
                              int method,
                              String url,
                              Response.Listener listener,

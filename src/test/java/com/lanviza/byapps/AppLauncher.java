@@ -63,7 +63,7 @@ public class AppLauncher {
     }
 
     private static void printWebViews(View view) {
-        if (view instanceof WebView) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             System.out.println("Web view sent to: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {

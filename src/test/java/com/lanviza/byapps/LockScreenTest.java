@@ -49,7 +49,8 @@ public class LockScreenTest {
 	SharedPreferences prefs;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		LoopbackServer.start();
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 	}
@@ -201,7 +202,6 @@ public class LockScreenTest {
 	// J15: LockJsonLoader stores the list and the images; a reply that is no list leaves the stored one
 	@Test
 	public void loaderStoresBannerListAndImages() throws Exception {
-		LoopbackServer.start();
 		LoopbackServer.reply("/API5.0/lock_banner.php", "oops");
 		prefs.edit().putString("app_uid", "uid-1").putString("lockjson", "{\"banner\":[]}").putString("banner0", "old").commit();
 		LockJsonLoader.load(app);

@@ -1174,7 +1174,7 @@ public class MainActivity extends Activity {
         String _url = "https://api2.appservice.example/API5.0/push_state.php";
         int method = 1;
 
-        PushStateRequest sr = new PushStateRequest(this, method, _url, _l, _e, appUidValue, deviceId, pushEnable, apUid, lang);
+        NotiStateRequest sr = new NotiStateRequest(this, method, _url, _l, _e, appUidValue, deviceId, pushEnable, apUid, lang);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
     }
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form request with op "state". It stores and resends the cookie through
- * NotiSettingsActivity.activeContext.
+ * Form request with op "state", from the notification settings and the main screen's push
+ * agreement. It stores and resends the cookie through the context that sends it.
  */
 class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
-    final NotiSettingsActivity activity;
+    final android.content.Context activity;
 
     private final String appUid;
     private final String deviceId;
@@ -17,7 +17,7 @@ class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
     private final String appLang;
 
     NotiStateRequest(
-        NotiSettingsActivity activity, 
+        android.content.Context activity, 
         int method, 
         String url, 
         com.android.volley.Response.Listener listener, 
@@ -41,7 +41,7 @@ class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
     protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         String cookie = (String) response.headers.get("Set-Cookie");
         // Uses the same context that the header step reads the cookie from.
-        AppUtils.savePreferenceString(NotiSettingsActivity.activeContext, "cookie", cookie);
+        AppUtils.savePreferenceString(activity, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }
 
@@ -51,8 +51,8 @@ class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
         // Without a stored cookie, the request carries only the Content-Type header.
-        if (!AppUtils.getStoredValue(NotiSettingsActivity.activeContext, "cookie").equals("")) {
-            headers.put("Cookie", AppUtils.getStoredValue(NotiSettingsActivity.activeContext, "cookie"));
+        if (!AppUtils.getStoredValue(activity, "cookie").equals("")) {
+            headers.put("Cookie", AppUtils.getStoredValue(activity, "cookie"));
         }
 
         return headers;

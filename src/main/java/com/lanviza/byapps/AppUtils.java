@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -655,7 +656,7 @@ public class AppUtils {
 				edit.putInt("push_reminder_count", 1);
 				edit.commit();
 
-				new Handler().postDelayed(new PushBannerRunnable(context, msg, short_cut, image_url, msg_type, text_color, msg_idx), 2000);
+				new Handler(Looper.getMainLooper()).postDelayed(new PushBannerRunnable(context, msg, short_cut, image_url, msg_type, text_color, msg_idx), 2000);
 			}
 		}
 	}

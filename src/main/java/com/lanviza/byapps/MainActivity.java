@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
         }
         else if (this.finishPopupEnabled) {
             String appName = getString(R.string.app_name);
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.back_finish_popup), appName), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new FinishDialogClickListener(this), new DismissDialogClickListener2(this));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.back_finish_popup), appName), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new FinishDialogClickListener(this), new FinishCancelListener(this));
             updateDialog.show();
         }
         else {

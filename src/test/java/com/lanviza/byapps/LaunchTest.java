@@ -196,7 +196,8 @@ public class LaunchTest {
     @Test
     public void j1_appLogReachesServerAndReplyIsApplied() throws Exception {
         LoopbackServer.reply("/API5.0/app_log.php", appLog("newnews", "20240102", "newpush", "p1", "updatever", "9.9",
-                "spop_idx", "5", "spop_img", "http://img.example/s.png", "spop_url", "http://m.storefront.example/sale"));
+                "spop_idx", "5", "spop_img", "http://img.example/s.png", "spop_url", "http://m.storefront.example/sale",
+                "update", "1", "tabstyle", "#3366cc"));
         MainActivity main = launch(launcher()).get();
         String[] log = request("/API5.0/app_log.php");
         assertEquals("api2.appservice.example", log[0]);
@@ -209,6 +210,8 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, pushBadge.getVisibility());
         assertEquals("1", pushBadge.getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.tabBadge6)).getText().toString());
+        // a colour alone as tab style: the default image set
+        assertNotNull(main.findViewById(R.id.homeBtn).getBackground());
 
         // the stored newer version asks for the update; yes leads to the store page
         Dialog update = ShadowDialog.getLatestDialog();
@@ -339,8 +342,8 @@ public class LaunchTest {
         assertEquals(String.format(app.getString(R.string.back_finish_popup), app.getString(R.string.app_name)), message(prompt));
         click(prompt, android.R.id.button2);
         assertFalse(prompt.isShowing() || main.isFinishing());
-        main.webView.isWindowOpen = false;
         main.onBackPressed();
+        assertFalse(main.isFinishing());
         click(ShadowDialog.getLatestDialog(), android.R.id.button1);
         assertTrue(main.isFinishing());
     }

@@ -84,15 +84,21 @@ public class PushTest {
 		}
 	}
 
-	/** A data message as FCM hands it over: every field the app reads, then the overrides. */
-	void push(String... kv) {
+	/** A data message as FCM hands it over, on its own worker thread: every field the app reads, then the overrides. */
+	void push(String... kv) throws Exception {
 		Map<String, String> data = new HashMap<>();
 		String[] base = {"title", "Shop", "notice_title", "", "msg", "Hello", "msg_type", "push", "popup", "",
 				"image_url", "", "short_cut", LINK, "text_color", "", "msg_idx", "42", "push_back", "N"};
 		for (int i = 0; i < base.length; i += 2) data.put(base[i], base[i + 1]);
 		for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
-		Robolectric.buildService(MyFireBaseMessagingService.class).create().get()
-				.onMessageReceived(new RemoteMessage(data));
+		MyFireBaseMessagingService service = Robolectric.buildService(MyFireBaseMessagingService.class).create().get();
+		Exception[] failure = new Exception[1];
+		Thread fcm = new Thread(() -> {
+			try { service.onMessageReceived(new RemoteMessage(data)); } catch (Exception e) { failure[0] = e; }
+		});
+		fcm.start();
+		fcm.join();
+		if (failure[0] != null) throw failure[0];
 	}
 
 	Notification posted() {
@@ -393,7 +399,7 @@ public class PushTest {
 
 	// Rule: a reminder due in the quiet hours moves to 20:50 before midnight, else to 08:10
 	@Test
-	public void reminderDueInQuietHoursIsMoved() {
+	public void reminderDueInQuietHoursIsMoved() throws Exception {
 		LocalDateTime now = LocalDateTime.now();
 		LocalDateTime three = now.toLocalDate().atTime(3, 0);
 		LocalDateTime late = now.toLocalDate().atTime(22, 30);

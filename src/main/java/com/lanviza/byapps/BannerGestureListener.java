@@ -1,11 +1,13 @@
 package com.lanviza.byapps;
 
+import android.content.Intent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * Flips the lock screen banners: a swipe to the left shows the next one, to the right the previous
- * one. Mostly vertical flings are left alone.
+ * one. Mostly vertical flings are left alone. A tap opens the app on the shown banner's link.
  */
 class BannerGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -39,6 +41,22 @@ class BannerGestureListener extends GestureDetector.SimpleOnGestureListener {
 			activity.bannerFlipper.showPrevious();
 		}
 		activity.currentIndex = activity.bannerFlipper.getDisplayedChild();
+		return true;
+	}
+
+	// Opens the app as the apps button does, with the banner link that MainActivity credits.
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		View shown = activity.bannerFlipper.getChildAt(activity.currentIndex);
+		if (shown == null) {
+			return false;
+		}
+		activity.isActive = false;
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("openurl", "byapps://bannerLink?" + shown.getTag());
+		activity.startActivity(intent);
+		activity.finish();
 		return true;
 	}
 }

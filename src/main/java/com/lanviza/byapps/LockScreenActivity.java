@@ -90,7 +90,11 @@ public class LockScreenActivity extends Activity {
 				addLocalBanner(filesDir + "/banner" + bannerNo + ".png");
 			} else if (!((String) map.get("banner")).equals("")) {
 				addNetworkBanner((String) map.get("banner"));
+			} else {
+				continue;
 			}
+			// The view keeps its banner's idx: skipped banners leave no view, so the indexes differ.
+			bannerFlipper.getChildAt(bannerFlipper.getChildCount() - 1).setTag(map.get("idx"));
 		}
 	}
     

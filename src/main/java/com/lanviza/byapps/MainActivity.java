@@ -1340,6 +1340,7 @@ public class MainActivity extends Activity {
         if(AppUtils.getAutoLoginSetting(appContext) && lastResumeTime != -1 && lastResumeTime + 1800 < System.currentTimeMillis() / 1000){
             loginToShop();
         }
+        lastResumeTime = System.currentTimeMillis() / 1000;
 
         // 앱이 일정 시간 후 다시 재개 된 경우 동일한 시작 작업을 수행합니다
         if (! sessionKey.equals("init") && ! sessionKey.equals(AppUtils.getTodayDateString())) {

@@ -62,9 +62,10 @@ public class NotiSettingsAdapter extends BaseAdapter {
 		if (enableNoti) {
 			String updateValue = (isChecked ? "1" : "0");
 
-			// The row's "on" value is changed here only below Android O or for ps4. Otherwise it
-			// keeps its old value, and SwitchCheckListener compares against that stale value.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || type.equals("ps4")) {
+			// The row's "on" value follows the switch, which SwitchCheckListener compares against,
+			// except for ps1 to ps3 on Android O and later, which store nothing.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+					|| !(type.equals("ps1") || type.equals("ps2") || type.equals("ps3"))) {
 
 				HashMap curRow = getItemMap(position);
 				curRow.put("on", updateValue);

@@ -110,8 +110,8 @@ public class LockScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	ActivityController<LockScreenActivity> showLockScreen() throws Exception {
-		prefs.edit().putString("lockjson", LOCKJSON).putString("banner0", "saved").commit();
+	ActivityController<LockScreenActivity> showLockScreen(String lockJson) throws Exception {
+		prefs.edit().putString("lockjson", lockJson).putString("banner0", "saved").commit();
 		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "banner0.png"))) {
 			out.write(PNG);
 		}
@@ -141,7 +141,7 @@ public class LockScreenTest {
 	// J15: clock, banners (saved image first, else URL), swipes, back ignored, drag to unlock
 	@Test
 	public void lockScreenShowsClockBannersAndUnlocks() throws Exception {
-		final LockScreenActivity activity = showLockScreen().get();
+		final LockScreenActivity activity = showLockScreen(LOCKJSON).get();
 
 		assertEquals(2, activity.bannerFlipper.getChildCount());
 		int local = 0;
@@ -183,7 +183,7 @@ public class LockScreenTest {
 	// J15: dropped on apps the app opens; dropped on neither the button goes back and nothing happens
 	@Test
 	public void dragToAppsOpensAppAndElsewhereReturns() throws Exception {
-		LockScreenActivity activity = showLockScreen().get();
+		LockScreenActivity activity = showLockScreen(LOCKJSON).get();
 		View button = activity.dragButton;
 		float homeX = button.getX();
 		float homeY = button.getY();
@@ -197,6 +197,31 @@ public class LockScreenTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	// J15: a tap on the banner on show opens the app on that banner's link, whose point the main
+	// screen posts; banners with neither image nor URL take no place in the flipper
+	@Test
+	public void bannerTapOpensAppOnItsLink() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		java.util.List<String> posted = SettingsLoginTest.watchPosts(main.get().webView);
+		LockScreenActivity activity = showLockScreen(LOCKJSON.replace("]}",
+				",{\"idx\":\"5\",\"banner\":\"\"},{\"idx\":\"6\",\"banner\":\"\"}]}")).get();
+		long t = SystemClock.uptimeMillis();
+		View flipper = activity.bannerFlipper;
+		touch(flipper, MotionEvent.ACTION_DOWN, 250, 100, t);
+		touch(flipper, MotionEvent.ACTION_MOVE, 150, 102, t + 20);
+		touch(flipper, MotionEvent.ACTION_UP, 50, 104, t + 40);
+		touch(flipper, MotionEvent.ACTION_DOWN, 100, 100, t + 100);
+		touch(flipper, MotionEvent.ACTION_UP, 100, 100, t + 150);
+
+		String idx = activity.bannerFlipper.getChildAt(1) instanceof NetworkImageView ? "8" : "7";
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("byapps://bannerLink?" + idx, opened.getStringExtra("openurl"));
+		assertTrue(activity.isFinishing());
+		main.newIntent(opened);
+		String post = posted.get(posted.size() - 1);
+		assertTrue(post.startsWith("https://api2.appservice.example/API5.0/check_banner_point.php?") && post.endsWith("&rid=" + idx));
 	}
 
 	// J15: LockJsonLoader stores the list and the images; a reply that is no list leaves the stored one

@@ -216,9 +216,30 @@ public class SettingsLoginTest {
 		String body = LoopbackServer.lastRequest("push_state.php")[2];
 		assertTrue(body.contains("op=event") && body.contains("push_agree=0"));
 		assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+		((Switch) adapter.getView(3, null, list).findViewById(R.id.listswitch)).performClick();
+		waitFor(() -> prefs.getBoolean("ps_event", false));
+		assertTrue(LoopbackServer.lastRequest("push_state.php")[2].contains("push_agree=1"));
 
 		((Switch) adapter.getView(8, null, list).findViewById(R.id.listswitch)).performClick();
 		assertTrue(prefs.getBoolean("ps4", false));
+	}
+
+	// J8 rules: with auto login on, coming back more than 30 minutes after the last resume posts
+	// the shop login again; coming back sooner does not
+	@Test
+	public void resumeAfterHalfHourLogsInAgain() throws Exception {
+		prefs.edit().putBoolean("auto_login", true).putString("byappsID", "user")
+				.putString("shop_key", AppUtils.encryptAes("secret")).putString("shop_login_param", "member_id|member_passwd")
+				.putString("shop_login_exe", "https://m.shop.example/exec/front/Member/login/").commit();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		List<String> posted = watchPosts(controller.get().webView);
+		controller.get().lastResumeTime -= 1801; // last resumed 30 min 1 s ago, by the host's clock
+		controller.pause().resume();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=secret"), posted);
 	}
 
 	LoginActivity openLoginFromSettings() throws Exception {

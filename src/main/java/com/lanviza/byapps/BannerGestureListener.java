@@ -1,6 +1,5 @@
 package com.lanviza.byapps;
 
-import android.content.Intent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,12 +50,7 @@ class BannerGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (shown == null) {
 			return false;
 		}
-		activity.isActive = false;
-		Intent intent = new Intent(activity, MainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("openurl", "byapps://bannerLink?" + shown.getTag());
-		activity.startActivity(intent);
-		activity.finish();
+		activity.openApp("byapps://bannerLink?" + shown.getTag());
 		return true;
 	}
 }

@@ -1,6 +1,5 @@
 package com.lanviza.byapps;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,11 +54,7 @@ class DragTouchListener implements View.OnTouchListener {
 				activity.isActive = false;
 				activity.finish();
 			} else if (event.getAction() == MotionEvent.ACTION_UP && isOver(activity.appsButton, event.getRawX(), event.getRawY())) {
-				activity.isActive = false;
-				Intent intent = new Intent(activity, MainActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(intent);
-				activity.finish();
+				activity.openApp(null);
 			} else {
 				new DragButtonSetup(activity).run();
 			}

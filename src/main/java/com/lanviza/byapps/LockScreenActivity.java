@@ -3,6 +3,7 @@ package com.lanviza.byapps;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -268,6 +269,19 @@ public class LockScreenActivity extends Activity {
     	} else {
     		return super.onKeyDown(keyCode, event);
     	}
+    }
+
+    /**
+     * Opens the app in a task of its own on openUrl (null for its usual start) and closes the lock
+     * screen.
+     */
+    void openApp(String openUrl) {
+        isActive = false;
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("openurl", openUrl);
+        startActivity(intent);
+        finish();
     }
 
     /**

@@ -123,8 +123,8 @@ public class AppUtils {
 	
 	public static String formatExpiresDate(int expires) {
 		Date now = new Date();
-		now.setTime(now.getTime() + 1000 * expires);
-		DateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.getDefault());
+		now.setTime(now.getTime() + 1000L * expires);
+		DateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return format.format(now);
 	}
@@ -782,7 +782,7 @@ public class AppUtils {
 			mColor = color_arr[0];
 		}
 
-		Pattern colorPattern = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})");
+		Pattern colorPattern = Pattern.compile("#([0-9a-fA-F]{3}|[0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
 		Matcher colorMatcher = colorPattern.matcher(mColor);
 
 		if(mColor.equals("default") || !colorMatcher.matches()){

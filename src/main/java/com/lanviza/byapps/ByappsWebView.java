@@ -404,7 +404,7 @@ public class ByappsWebView extends WebView {
 			if (!productNo.equals("")) {
 				String[] orderParts = actionUrl.split("\\?");
 				String orderUrl = "byapps://shopStat?{\"op\":\"order\",\"prdno\":\"" + productNo + "\"";
-				if (!orderParts[1].equals("null")) {
+				if (orderParts.length > 1 && !orderParts[1].equals("null")) {
 					orderUrl = orderUrl + "," + orderParts[1];
 				}
 				orderUrl = orderUrl + "}";
@@ -442,7 +442,7 @@ public class ByappsWebView extends WebView {
 				String deviceVal = prefs.getString("app_uid", "");
 				String scriptEnable = prefs.getString("script_api", "N");
 				String currentUrl = webView.getUrl();
-				if (scriptEnable.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example")) {
+				if (scriptEnable.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
 					String jsCall = deviceParts[1] + "('" + deviceVal + "');";
 					evaluateJs(jsCall);
 				}
@@ -462,7 +462,7 @@ public class ByappsWebView extends WebView {
 				SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 				String updateVersion = prefs.getString("updatever", "1.0");
 				String storeVersion = AppUtils.getAppVersionName(activity);
-				String jsCall = updateParts[1] + "(" + storeVersion + "," + updateVersion + ");";
+				String jsCall = updateParts[1] + "('" + storeVersion + "','" + updateVersion + "');";
 				evaluateJs(jsCall);
 			}
 		} else if (actionUrl.startsWith("byapps://hideBottomMenu")) {
@@ -621,9 +621,12 @@ public class ByappsWebView extends WebView {
 	private void applyTabStyle(String styleData) {
 		String[] styleParts = styleData.split(Pattern.quote("|"));
 		String bgColor = styleParts[0];
-		String colorPattern = "#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})";
+		String colorPattern = "#([0-9a-fA-F]{3}|[0-9a-fA-F]{6}|[0-9a-fA-F]{8})";
 		if (!Pattern.compile(colorPattern).matcher(bgColor).matches()) {
 			bgColor = "#ffffff";
+		} else if (bgColor.length() == 4) {
+			// Color.parseColor takes no short form, so "#abc" becomes "#aabbcc".
+			bgColor = bgColor.replaceAll("([0-9a-fA-F])", "$1$1");
 		}
 		String menuStyle = "";
 		if (styleParts.length < 2) {
@@ -681,7 +684,7 @@ public class ByappsWebView extends WebView {
 		String didLang = Locale.getDefault().getLanguage();
 		String scriptVal = prefs.getString("script_api", "N");
 		String currentUrl = webView.getUrl();
-		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example")) {
+		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
 			AppDataRequest appDataRequest = new AppDataRequest(this, Request.Method.POST, apiVal, new MessageResponseListener(this), new SilentErrorListener(this), deviceId, didLang, callback);
 			VolleyHelper vHelper = VolleyHelper.getInstance(activity);
 			RequestQueue requestQueue = vHelper.getRequestQueue();
@@ -847,10 +850,10 @@ public class ByappsWebView extends WebView {
 		float popAlphaAlt = 1.0F;
 		float popScale = 0.8F;
 		ValueAnimator hideAnimator = ValueAnimator.ofFloat(new float[] { popAlphaAlt, popScale });
-		showAnimator.setDuration(500);
+		hideAnimator.setDuration(500);
 		bounceInterpolator = new BounceInterpolator();
-		showAnimator.setInterpolator(bounceInterpolator);
-		showAnimator.addUpdateListener(new ScaleTranslateUpdateListenerAlt(this, downOut, layout));
+		hideAnimator.setInterpolator(bounceInterpolator);
+		hideAnimator.addUpdateListener(new ScaleTranslateUpdateListenerAlt(this, downOut, layout));
 		animatorSet.addListener(new RemoveViewAnimationListener(this, downOut, layout, animCart));
 		animatorSet.play(showAnimator);
 		animatorSet.play(hideAnimator).after(showAnimator);
@@ -930,7 +933,7 @@ public class ByappsWebView extends WebView {
 		memType = prefs.getString("mem_type", "1");
 		String scriptVal = prefs.getString("script_api", "N");
 		String currentUrl = webView.getUrl();
-		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example")) {
+		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
 			String jsCall = callback + "('" + uidStr + "'," + pushStatus + "," + lockStatus + ",'" + clisStr + "','" + memType + "');";
 			evaluateJs(jsCall);
 		}
@@ -1344,7 +1347,7 @@ public class ByappsWebView extends WebView {
 		} else if (requestCode == 2 && uploadCallback != null) {
 			Uri[] selectedImage = null;
 			if (resultCode == Activity.RESULT_OK) {
-				if (data == null) {
+				if (data == null || (data.getDataString() == null && data.getClipData() == null)) {
 					selectedImage = new Uri[] { Uri.parse(cameraImageUri.toString()) };
 				} else {
 					String dataString = null;
@@ -1391,7 +1394,7 @@ public class ByappsWebView extends WebView {
 		useTouchScroll = useTouchScrollParam;
 		progressBar = progressBarParam;
 		if (progressBar != null) {
-			progressBar.setProgress(R.drawable.progress_bar);
+			progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_bar));
 		}
 		swipeRefresh = swipeRefreshLayout;
 		swipeRefresh.setColorSchemeResources(R.color.refresh_col1, R.color.refresh_col2, R.color.refresh_col3);
@@ -1521,7 +1524,7 @@ public class ByappsWebView extends WebView {
 		}
 		Map extraHeaders = new HashMap();
 		extraHeaders.put("Referer", refUrl);
-		webView.loadUrl(urlParam);
+		webView.loadUrl(urlParam, extraHeaders);
 	}
 	
 	public void updateBadges(boolean updateTabMenu) {

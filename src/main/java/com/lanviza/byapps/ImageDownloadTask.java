@@ -38,6 +38,7 @@ class ImageDownloadTask extends AsyncTask {
 		    }
 		    finally {
 		        out.close();
+		        in.close();
 		    }
 		}
 		catch(Exception e) {

@@ -259,6 +259,7 @@ public class LockScreenActivity extends Activity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	clockTimer.cancel();
     }
     
     @Override

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -14,14 +15,18 @@ import java.util.List;
 
 public class LockScreenService extends Service {
 
-	// True while the phone or contacts app is in the foreground
+	// True while a call is on or the phone or contacts app is in the foreground
 	static boolean isCallAppForeground(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        // From API 21 only the first entry of getRunningAppProcesses is checked, and it must be
+        // From API 21 getRunningAppProcesses holds only this app's own processes, so a call is
+        // seen through the audio mode first; then only the first entry is checked, and it must be
         // foreground. Earlier versions use the top task. Matching is by substring, so any name
         // containing either package counts.
         if (Build.VERSION.SDK_INT >= 21) {
+	        if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode() != AudioManager.MODE_NORMAL) {
+	            return true;
+	        }
 	        List<ActivityManager.RunningAppProcessInfo> procInfos = mActivityManager.getRunningAppProcesses();
 	        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = procInfos.get(0);
 	        if(runningAppProcessInfo != null && runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -50,7 +55,7 @@ public class LockScreenService extends Service {
         	if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
         		
             	// The lock screen opens only when this is false (not exactly one started activity)
-            	// and no phone or contacts app is in front.
+            	// and no call is on and no phone or contacts app is in front.
             	boolean isActive = ((ByappsApplication) getApplicationContext()).isLastActivityStopping();
             	
             	if (!isActive && !isCallAppForeground(context)) {
@@ -70,6 +75,12 @@ public class LockScreenService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        IntentFilter filter = new IntentFilter("com.androidhuman.action.isAlive");
+        
+        filter.setPriority(20150123);
+        
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenReceiver, filter);
     }
 
     @Override
@@ -81,12 +92,6 @@ public class LockScreenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        IntentFilter filter = new IntentFilter("com.androidhuman.action.isAlive");
-        
-        filter.setPriority(20150123);
-        
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenReceiver, filter);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }

@@ -105,12 +105,12 @@ public class LoginActivity extends Activity {
 		}else {
 			
 			// shop_login_param must hold at least two "|"-separated items. The first two name the
-			// ID and password fields, and the rest are appended as is. Example: "id|pw|a=1" gives
-			// "id=user&pw=secret&a=1". The password is the field's current text, not the encrypted
-			// copy saved above.
+			// ID and password fields, whose values are URL-encoded, and the rest are appended as is.
+			// Example: "id|pw|a=1" gives "id=user&pw=secret&a=1". The password is the field's
+			// current text, not the encrypted copy saved above.
 			String[] m_param = shop_login_param.split(Pattern.quote("|"));
 			
-			loginData = m_param[0] + "=" + userID + "&" + m_param[1] + "=" + pwdInput.getText().toString();
+			loginData = m_param[0] + "=" + AppUtils.urlEncode(userID) + "&" + m_param[1] + "=" + AppUtils.urlEncode(pwdInput.getText().toString());
 			
 			if (m_param.length > 2) {
 				for (int k = 2; k < m_param.length; k++) {

@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
             if(!apUid.equals("") && !apKey.equals("") && !apPath.equals("")){
                 String apParm = pref.getString("shop_login_param", "");
                 String [] apParmArr = apParm.split(Pattern.quote("|"));
-                String apPostData = apParmArr[0] + "=" + apUid + "&" + apParmArr[1] + "=" + apKey;
+                String apPostData = apParmArr[0] + "=" + AppUtils.urlEncode(apUid) + "&" + apParmArr[1] + "=" + AppUtils.urlEncode(apKey);
 
                 if (apParmArr.length > 2) {
                     for (int i = 2; i < apParmArr.length; i++) {
@@ -802,8 +802,10 @@ public class MainActivity extends Activity {
     private void warnIfRooted() {
         boolean shouldWarn = false;
         try {
-            if (Runtime.getRuntime().exec("su") != null) {
+            Process su = Runtime.getRuntime().exec("su");
+            if (su != null) {
                 shouldWarn = true;
+                su.destroy();
             }
         }
         catch (Exception e) {

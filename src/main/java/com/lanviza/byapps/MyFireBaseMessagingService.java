@@ -44,8 +44,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		 	String push_back = (String) remoteMessage.getData().get("push_back");
 		 	
 		 	
-		 	// push_back must be present in the data. Only "Y" triggers the receipt report.
-		 	if (push_back.equals("Y")) {
+		 	// Only "Y" triggers the receipt report; a message without push_back sends none.
+		 	if ("Y".equals(push_back)) {
 		 		sendPushCheck(context, msg_idx, msg_type);
 		 	}
 		 	

@@ -150,9 +150,8 @@ public class NotiReceiver extends BroadcastReceiver {
 							// retarget alarm, so each schedule replaces the previous one.
 							PendingIntent pendingIntentRetarget = PendingIntent.getBroadcast(context, 0, intentRetarget, PendingIntent.FLAG_CANCEL_CURRENT);
 
-							// Computed in int before widening. For example, 3 hours gives
-							// 10,800,000 ms, and values above 596 hours overflow.
-							long time = System.currentTimeMillis() + (set_time * 60 * 60 * 1000);
+							// Computed in long. For example, 3 hours gives 10,800,000 ms.
+							long time = System.currentTimeMillis() + (set_time * 60 * 60 * 1000L);
 
 							// When AppUtils.isInQuietHours reports the target inside 21:00–08:00,
 							// it is moved to 20:50 the same day for 21:00–23:59 and to 08:10

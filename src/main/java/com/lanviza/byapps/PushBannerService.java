@@ -96,6 +96,9 @@ public class PushBannerService extends Service {
             String openType = intent.getStringExtra("openType");
             String textColor = intent.getStringExtra("textColor");
             String pushCheckIdx = intent.getStringExtra("pushCheckIdx");
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
             receiver = new PushReceiver(PushBannerService.this, msg, url, img, openType, textColor, pushCheckIdx);
             IntentFilter filter = new IntentFilter("com.androidhuman.action.isAlive");
             filter.setPriority(20180731);

@@ -18,6 +18,6 @@ class ValueComparator implements Comparator {
 		if ((Integer) owner.values.get(obj1) < (Integer) owner.values.get(obj2))
 			return 1;
 		else
-			return (owner.values.get(obj1) == owner.values.get(obj2) ? 0 : -1);
+			return (owner.values.get(obj1).equals(owner.values.get(obj2)) ? 0 : -1);
 	}
 }

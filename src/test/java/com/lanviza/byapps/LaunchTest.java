@@ -197,7 +197,7 @@ public class LaunchTest {
     public void j1_appLogReachesServerAndReplyIsApplied() throws Exception {
         LoopbackServer.reply("/API5.0/app_log.php", appLog("newnews", "20240102", "newpush", "p1", "updatever", "9.9",
                 "spop_idx", "5", "spop_img", "http://img.example/s.png", "spop_url", "http://m.storefront.example/sale",
-                "update", "1", "tabstyle", "#3366cc"));
+                "update", "1", "tabstyle", "#36c"));
         MainActivity main = launch(launcher()).get();
         String[] log = request("/API5.0/app_log.php");
         assertEquals("api2.appservice.example", log[0]);
@@ -210,7 +210,7 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, pushBadge.getVisibility());
         assertEquals("1", pushBadge.getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.tabBadge6)).getText().toString());
-        // a colour alone as tab style: the default image set
+        // a colour alone as tab style, here in short form: the default image set
         assertNotNull(main.findViewById(R.id.homeBtn).getBackground());
 
         // the stored newer version asks for the update; yes leads to the store page

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -98,6 +99,14 @@ public class LockScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		front.processName = "com.example.launcher";
+		// a call keeps it away too: from API 21 the phone app is not in the process list
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setMode(AudioManager.MODE_IN_CALL);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		audio.setMode(AudioManager.MODE_NORMAL);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		Intent opened = shadowOf(app).getNextStartedActivity();
@@ -141,7 +150,8 @@ public class LockScreenTest {
 	// J15: clock, banners (saved image first, else URL), swipes, back ignored, drag to unlock
 	@Test
 	public void lockScreenShowsClockBannersAndUnlocks() throws Exception {
-		final LockScreenActivity activity = showLockScreen(LOCKJSON).get();
+		ActivityController<LockScreenActivity> controller = showLockScreen(LOCKJSON);
+		final LockScreenActivity activity = controller.get();
 
 		assertEquals(2, activity.bannerFlipper.getChildCount());
 		int local = 0;
@@ -178,6 +188,14 @@ public class LockScreenTest {
 		drag(activity.dragButton, activity.unlockButton);
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// once closed, its clock stops
+		controller.pause().stop().destroy();
+		java.util.Timer clock = org.robolectric.util.ReflectionHelpers.getField(activity, "clockTimer");
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> clock.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	// J15: dropped on apps the app opens; dropped on neither the button goes back and nothing happens

@@ -150,6 +150,11 @@ public class PushTest {
 		waitFor(() -> LoopbackServer.lastRequest("/API5.0/push_checker.php") != null);
 		String body = LoopbackServer.lastRequest("/API5.0/push_checker.php")[2];
 		assertTrue(body, body.contains("app_op=rvc") && body.contains("msg_idx=42") && body.contains("app_uid=U1"));
+
+		// a message without push_back is shown all the same
+		nm.cancelAll();
+		push("push_back", null);
+		assertNotNull(posted());
 	}
 
 	// J9: big picture when the image loads, plain text when it fails, custom view for text_color
@@ -282,6 +287,17 @@ public class PushTest {
 		new NotiReceiver().onReceive(app, nextStep);
 		assertFalse(prefs.contains("retarget_set_data"));
 		assertEquals(1, alarms().size());
+
+		// the cart page it opens sets a cookie whose expiry is an HTTP date, in English on a Korean device
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			long expires = new java.text.SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US)
+					.parse(AppUtils.formatExpiresDate(86400 * 30)).getTime();
+			assertTrue(expires > System.currentTimeMillis() + 86400000L * 29);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	// J13: a still banner; tapping it logs the click and opens its link in the main screen

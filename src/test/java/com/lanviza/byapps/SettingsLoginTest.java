@@ -229,7 +229,7 @@ public class SettingsLoginTest {
 	@Test
 	public void resumeAfterHalfHourLogsInAgain() throws Exception {
 		prefs.edit().putBoolean("auto_login", true).putString("byappsID", "user")
-				.putString("shop_key", AppUtils.encryptAes("secret")).putString("shop_login_param", "member_id|member_passwd")
+				.putString("shop_key", AppUtils.encryptAes("se&c+ret")).putString("shop_login_param", "member_id|member_passwd")
 				.putString("shop_login_exe", "https://m.shop.example/exec/front/Member/login/").commit();
 		org.robolectric.android.controller.ActivityController<MainActivity> controller =
 				Robolectric.buildActivity(MainActivity.class).setup();
@@ -239,7 +239,7 @@ public class SettingsLoginTest {
 		controller.pause().resume();
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=secret"), posted);
+		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=se%26c%2Bret"), posted);
 	}
 
 	LoginActivity openLoginFromSettings() throws Exception {
@@ -274,19 +274,19 @@ public class SettingsLoginTest {
 				+ "\"shop_login_param\":\"member_id|member_passwd|check_save_id=T\"}]}");
 		LoopbackServer.reply("/exec/front/Member/login/", "ok");
 		LoopbackServer.reply(SELF_CERT_PATH, "{\"result\":[{\"code\":\"1\",\"app_point\":\"150\",\"msg\":\"\"}]}");
-		type(login, "user", "secret");
+		type(login, "user", "se&c+ret");
 		waitFor(login::isFinishing);
 		assertTrue(login.isFinishing());
 
 		String post = LoopbackServer.lastRequest("/exec/front/Member/login/")[2];
-		assertTrue(post.contains("member_id=user") && post.contains("member_passwd=secret") && post.contains("check_save_id=T"));
+		assertTrue(post.contains("member_id=user") && post.contains("member_passwd=se%26c%2Bret") && post.contains("check_save_id=T"));
 		assertEquals("user", prefs.getString("byappsID", ""));
-		assertNotEquals("secret", prefs.getString("shop_key", ""));
-		assertEquals("secret", AppUtils.decryptAes(prefs.getString("shop_key", "")));
+		assertNotEquals("se&c+ret", prefs.getString("shop_key", ""));
+		assertEquals("se&c+ret", AppUtils.decryptAes(prefs.getString("shop_key", "")));
 		assertEquals(150, prefs.getInt("apppoint", 0));
 		assertTrue(SettingsActivity.loggedIn);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=secret&check_save_id=T"), posted);
+		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=se%26c%2Bret&check_save_id=T"), posted);
 	}
 
 	// J8 rules: cafe24 goes through the secure login, whose token is posted to the shop's login API

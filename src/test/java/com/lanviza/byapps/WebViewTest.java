@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,6 +198,19 @@ public class WebViewTest {
         assertTrue(command(webView, "intent://open#Intent;scheme=shopapp;package=com.example.notinstalled;end"));
         assertEquals("market://details?id=com.example.notinstalled", shadowOf(app).getNextStartedActivity().getDataString());
 
+        // The versions reach the page as strings, whatever their dots; a pop-up bounces in and shrinks away.
+        prefs.edit().putString("updatever", "1.0.1").commit();
+        command(webView, "byapps://checkUpdate?onVersion");
+        idle();
+        assertEquals("onVersion('1.0','1.0.1');", shadowOf(webView).getLastEvaluatedJavascript());
+        command(webView, "byapps://popAction?{\"typ\":\"pop\",\"ico\":\"cart\"}");
+        View pop = webView.rootLayout.getChildAt(webView.rootLayout.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        assertTrue(pop.getScaleX() < 0.95f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(pop.getParent());
+        assertEquals(4, prefs.getInt("badge_cart", 0));
+
         command(webView, "byapps://viewImage?https://img.example/item.png");
         Intent image = shadowOf(app).getNextStartedActivity();
         assertEquals(TouchImageViewActivity.class.getName(), image.getComponent().getClassName());
@@ -321,6 +335,13 @@ public class WebViewTest {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(1, picked[0].length);
         assertEquals(photo, picked[0][0]);
+
+        // A camera that answers with an empty intent hands back the photo it saved.
+        shadowOf(main.webView).getWebChromeClient().onShowFileChooser(main.webView, value -> picked[0] = value, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked[0][0]);
     }
 
     @Test
@@ -365,6 +386,13 @@ public class WebViewTest {
         await(() -> "Thanks".equals(ShadowToast.getTextOfLatestToast()));
         String[] sent = LoopbackServer.lastRequest("/API5.0/app_common_stat.php");
         assertTrue(sent[2].contains("stat_data=" + URLEncoder.encode("{\"op\":\"order\",\"prdno\":\"P100\",\"qty\":\"2\"}", "UTF-8")));
+        // An order with no data of its own still reports the product.
+        LoopbackServer.requests.clear();
+        command(main.webView, "byapps://prdNo?P200");
+        command(main.webView, "byapps://shopOrder");
+        await(() -> LoopbackServer.lastRequest("/API5.0/app_common_stat.php") != null);
+        assertTrue(LoopbackServer.lastRequest("/API5.0/app_common_stat.php")[2].contains(
+                "stat_data=" + URLEncoder.encode("{\"op\":\"order\",\"prdno\":\"P200\"}", "UTF-8")));
         // The product number is used once.
         LoopbackServer.requests.clear();
         command(main.webView, "byapps://shopOrder?null");
@@ -378,6 +406,16 @@ public class WebViewTest {
         MainActivity main = launch();
         LoopbackServer.reply("/API5.0/jsi_event.php", "{\"result\":[{\"code\":\"1\",\"msg\":\"Coupon issued\"}]}");
         String call = "{\"api\":\"" + API + "jsi_event.php\",\"op\":\"jsi\",\"id\":\"9\"}";
+        // The device id goes to the API host's own pages, not to a host whose name only begins alike.
+        String uid = prefs.getString("app_uid", "");
+        main.webView.loadUrl("https://api2.appbuilder.example.shop.example/");
+        command(main.webView, "byapps://getDeviceId?onId");
+        idle();
+        assertNull(shadowOf(main.webView).getLastEvaluatedJavascript());
+        main.webView.loadUrl(API + "device.php");
+        command(main.webView, "byapps://getDeviceId?onId");
+        idle();
+        assertEquals("onId('" + uid + "');", shadowOf(main.webView).getLastEvaluatedJavascript());
         main.webView.loadUrl("https://shop.example/");
         command(main.webView, "byapps://openApi?" + URLEncoder.encode(call, "UTF-8"));
         Thread.sleep(200);

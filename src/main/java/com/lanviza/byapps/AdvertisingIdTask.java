@@ -1,5 +1,6 @@
 package com.lanviza.byapps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -45,7 +46,7 @@ class AdvertisingIdTask extends AsyncTask {
     protected void saveAdvertisingId(String advertisingId) {
         // An empty id is never written, so an earlier stored value stays in place.
         if (!advertisingId.equals("")) {
-            SharedPreferences pref = activity.getSharedPreferences("co.kr.byapps.lanviza", 0);
+            SharedPreferences pref = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("app_gaid", advertisingId);
             // commit() writes synchronously, and onPostExecute runs on the main thread.

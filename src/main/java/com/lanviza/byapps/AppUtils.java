@@ -282,7 +282,7 @@ public class AppUtils {
 
 		if (!vibration && sound) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			if(audioManager.getRingerMode() == 1){
+			if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE){
 				sound = false;
 			}
 		}
@@ -440,7 +440,7 @@ public class AppUtils {
 		else {
 			
 			android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
-			mBuilder.setPriority(2);
+			mBuilder.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MAX);
 			mBuilder.setLargeIcon(bm)
 			.setSmallIcon(R.drawable.ic_badge)
 			.setTicker(title)
@@ -963,7 +963,7 @@ public class AppUtils {
 	}
 
 	public static Spanned fromHtmlCompat(String text) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			return Html.fromHtml(text);

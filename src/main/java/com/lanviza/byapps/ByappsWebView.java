@@ -264,7 +264,7 @@ public class ByappsWebView extends WebView {
 			apiPage = true;
 		}
 		Intent webviewIntent = new Intent(activity, WebviewActivity.class);
-		webviewIntent.addFlags(4456448);
+		webviewIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		webviewIntent.putExtra("isApi", apiPage);
 		webviewIntent.putExtra("isTopbar", true);
 		webviewIntent.putExtra("title", urlParam);
@@ -340,7 +340,7 @@ public class ByappsWebView extends WebView {
 				String[] callbackParts = bannerParam.split(Pattern.quote("|"));
 				if (callbackParts.length == 2 && !callbackVal.equals(AppUtils.getTodayDateString())) {
 					Intent popupIntent = new Intent(activity, PopBannerActivity.class);
-					popupIntent.addFlags(4456448);
+					popupIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					popupIntent.putExtra("openidx", "");
 					popupIntent.putExtra("openurl", callbackParts[0]);
 					popupIntent.putExtra("imgurl", callbackParts[1]);
@@ -369,7 +369,7 @@ public class ByappsWebView extends WebView {
 			String windowParam = actionUrl.replaceFirst("byapps:\\/\\/window\\?", "");
 			if (!windowParam.equals("")) {
 				Intent bottomIntent = new Intent(activity, WebviewActivity.class);
-				bottomIntent.addFlags(4456448);
+				bottomIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				bottomIntent.putExtra("isApi", false);
 				bottomIntent.putExtra("isTopbar", false);
 				bottomIntent.putExtra("isBottom", true);
@@ -415,7 +415,7 @@ public class ByappsWebView extends WebView {
 			String[] imageParts = actionUrl.split("\\?");
 			if (imageParts.length > 1 && !imageParts[1].equals("")) {
 				Intent imageIntent = new Intent(activity, TouchImageViewActivity.class);
-				imageIntent.addFlags(4456448);
+				imageIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				imageIntent.putExtra("imgurl", imageParts[1]);
 				activity.startActivity(imageIntent);
 			}
@@ -762,7 +762,7 @@ public class ByappsWebView extends WebView {
 		}
 		RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (type.equals("pop")) {
-			layParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layout.setGravity(Gravity.CENTER);
 			layout.setLayoutParams(layParams);
 			layout.getLayoutParams().width = AppUtils.dpToPx(activity, 100);
@@ -780,8 +780,8 @@ public class ByappsWebView extends WebView {
 			popupImage.setBackgroundResource(resourceId);
 			layout.addView(popupImage);
 		} else if (type.equals("banner")) {
-			layParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			layParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			layParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			layParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layParams.setMargins(0, 0, 0, AppUtils.dpToPx(activity, 55));
 			layout.setLayoutParams(layParams);
 			layout.getLayoutParams().width = AppUtils.dpToPx(activity, 216);
@@ -794,7 +794,7 @@ public class ByappsWebView extends WebView {
 			if (!imgUrl.equals("")) {
 				final NetworkImageView networkImageView = new NetworkImageView(activity);
 				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				networkImageView.setLayoutParams(imageParams);
 				networkImageView.getLayoutParams().width = AppUtils.dpToPx(activity, 216);
 				networkImageView.getLayoutParams().height = AppUtils.dpToPx(activity, 105);
@@ -826,7 +826,7 @@ public class ByappsWebView extends WebView {
 			}
 			ImageButton popupButton = new ImageButton(activity);
 			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			popupButton.setLayoutParams(closeParams);
 			popupButton.getLayoutParams().width = AppUtils.dpToPx(activity, 18);
 			popupButton.getLayoutParams().height = popupButton.getLayoutParams().width;
@@ -901,7 +901,7 @@ public class ByappsWebView extends WebView {
 	private void openWindowUp(String urlString) {
 		isWindowOpen = false;
 		Intent popIntent = new Intent(activity, WebviewActivity.class);
-		popIntent.addFlags(4456448);
+		popIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		popIntent.putExtra("isApi", true);
 		popIntent.putExtra("isTopbar", false);
 		popIntent.putExtra("url", urlString);
@@ -964,7 +964,7 @@ public class ByappsWebView extends WebView {
 			if (cookieCheck.equals("")) {
 				LoginActivity.redirectUrl = callback;
 				Intent loginIntent = new Intent(activity, LoginActivity.class);
-				loginIntent.addFlags(4456448);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				if (activity.getClass().getSimpleName().equals("WebviewActivity")) {
 					loginIntent.putExtra("fromPopview", true);
 				}
@@ -1170,7 +1170,7 @@ public class ByappsWebView extends WebView {
 			}
 		}
 		Intent settingsIntent = new Intent(activity, SettingsActivity.class);
-		settingsIntent.addFlags(4456448);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		activity.startActivity(settingsIntent);
 		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.scale_down);
 	}
@@ -1331,7 +1331,7 @@ public class ByappsWebView extends WebView {
 		if (requestCode == 1) {
 			if (filePathCallback != null) {
 				Uri selectedUri = null;
-				if (data != null && resultCode == -1) {
+				if (data != null && resultCode == Activity.RESULT_OK) {
 					selectedUri = data.getData();
 				}
 				filePathCallback.onReceiveValue(selectedUri);
@@ -1339,7 +1339,7 @@ public class ByappsWebView extends WebView {
 			}
 		} else if (requestCode == 10002) {
 			Uri selectedImage = null;
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == Activity.RESULT_OK) {
 				selectedImage = data.getData();
 			}
 			FileChooserHelper chooserHelper = FileChooserHelper.getInstance(activity, webView);

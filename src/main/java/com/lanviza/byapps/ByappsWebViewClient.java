@@ -26,7 +26,7 @@ class ByappsWebViewClient extends BaseWebViewClient {
         super.onPageFinished(view, url);
         // Make sure cookies are flushed to persistent storage for all supported
         // OS versions
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -54,7 +54,7 @@ class ByappsWebViewClient extends BaseWebViewClient {
             webView.adjustWindowInsets();
 
         if (autoJsEnabled && !webView.scriptSource.equals("")) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.webView.loadUrl("javascript:" + webView.scriptSource);
             } else {
                 webView.activity.runOnUiThread(new JavascriptEvalRunnable(this));

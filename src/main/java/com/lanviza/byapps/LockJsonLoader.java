@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ class LockJsonLoader implements Response.Listener<String>, Response.ErrorListene
 
 		LockJsonLoader loader = new LockJsonLoader(context);
 		String apiUrl = "https://api2.appservice.example/API5.0/lock_banner.php";
-		LockJsonRequest request = new LockJsonRequest(loader.context, 1, apiUrl, loader, loader, appUidValue, lang, apUid, apType);
+		LockJsonRequest request = new LockJsonRequest(loader.context, Request.Method.POST, apiUrl, loader, loader, appUidValue, lang, apUid, apType);
 		VolleyHelper.getInstance(context).getRequestQueue().add(request);
 	}
 

@@ -157,7 +157,7 @@ public class LockScreenActivity extends Activity {
 
 		// Below API 19 the window goes fullscreen. From 19 the status bar is made translucent
 		// instead. Both show over the keyguard and dismiss it.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
 					| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -23,7 +23,7 @@ public class LockScreenService extends Service {
         // seen through the audio mode first; then only the first entry is checked, and it must be
         // foreground. Earlier versions use the top task. Matching is by substring, so any name
         // containing either package counts.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode() != AudioManager.MODE_NORMAL) {
 	            return true;
 	        }

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -113,7 +114,7 @@ public class MainActivity extends Activity {
             outputStream.close();
 
             // 스플래시 이미지 설정 기록
-            SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+            SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
             String savedSplash = pref.getString("splash", "");
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("newsplash", dirPath + "/splash.png");
@@ -134,7 +135,7 @@ public class MainActivity extends Activity {
         if (DeviceIdentity.isAvailable()) {
             appUid = DeviceIdentity.getUid();
 
-            SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+            SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("app_uid", appUid);
             editor.commit();
@@ -147,7 +148,7 @@ public class MainActivity extends Activity {
 
     void openPopBanner(String popIdx, String openUrl, String imgUrl, String apiUrl) {
         Intent intent = new Intent(appContext, PopBannerActivity.class);
-        intent.addFlags(0x440000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("openidx", popIdx);
         intent.putExtra("openurl", openUrl);
         intent.putExtra("imgurl", imgUrl);
@@ -298,7 +299,7 @@ public class MainActivity extends Activity {
     // 메인화면 표시
     private void initMainScreen() {
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         appUid = pref.getString("app_uid", "");
         String deviceId = pref.getString("device_id", "");
         String gaid = pref.getString("app_gaid", "");
@@ -308,7 +309,7 @@ public class MainActivity extends Activity {
 
         // 스플래시 화면
         Intent i = new Intent(appContext, SplashActivity.class);
-        i.addFlags(0x440000);
+        i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
 
         // 앱 UID가 없으면 생성
@@ -386,7 +387,7 @@ public class MainActivity extends Activity {
             }
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setCookie(AppUtils.getCookieDomain(cookieUrl), "bars_uuid=" + appUid);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             }
             else {
@@ -410,7 +411,7 @@ public class MainActivity extends Activity {
 
         // 키보드 감지
         KeyboardAwareLayout keyboardView = new KeyboardAwareLayout(this);
-        addContentView(keyboardView, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(keyboardView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         keyboardView.setOnShownKeyboard(new KeyboardShownListener(this, bottomMenu));
         keyboardView.setOnHiddenKeyboard(new KeyboardHiddenListener(this, bottomMenu));
 
@@ -451,7 +452,7 @@ public class MainActivity extends Activity {
             isTopbar = true;
         }
         intent = new Intent(appContext, WebviewActivity.class);
-        intent.addFlags(0x440000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("isApi", true);
         intent.putExtra("isTopbar", isTopbar);
         intent.putExtra("url", pendingUrl);
@@ -468,7 +469,7 @@ public class MainActivity extends Activity {
     // 시작시 처리작업 (애플리케이션 시작 및 재시작시 실행)
     private void onStartupComplete() {
         // 바로가기 추가
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         boolean isShortcut = pref.getBoolean("isShortcut", false);
         boolean bAddShortcut = pref.getBoolean("isAddShortcut", AppUtils.useTestServer);
         if (bAddShortcut && ! isShortcut) {
@@ -497,7 +498,7 @@ public class MainActivity extends Activity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(cookieDomain, qstrVcode + "; expires=" + expiresDate);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         }
         else {
@@ -507,7 +508,7 @@ public class MainActivity extends Activity {
 
     // 앱 버전 최신 업데이트 확인
     private void showUpdateDialog() {
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String updateVersion = pref.getString("updatever", "1.0");
         String packageName = "";
 
@@ -537,7 +538,7 @@ public class MainActivity extends Activity {
         // 현재 버전 확인
         String appVersion = AppUtils.getAppVersionName(appContext);
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String dNotToday = pref.getString("notToday", "");
         String rNotToday = pref.getString("notToday_rp", "");
         int bCountPush = pref.getInt("badge_news", 0);
@@ -680,7 +681,7 @@ public class MainActivity extends Activity {
 
     // 로그인
     private void loginToShop() {
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 
         if (pref.getString("shop_host", "").equals("cafe24")) {
             loginCafe24();
@@ -718,14 +719,14 @@ public class MainActivity extends Activity {
         // 현재 언어 설정
         String lang = Locale.getDefault().getLanguage();
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         final String appUidValue = pref.getString("app_uid", "");
         final String apUid = pref.getString("byappsID", "");
         final String apType = pref.getString("mem_type", "");
         ((ByappsApplication)getApplication()).cachedToken = "push_"+pushCheckIdx;
 
         String _url = "https://api2.appservice.example/API5.0/push_checker.php";
-        int method = 1;
+        int method = Request.Method.POST;
         PushCheckRequest sr = new PushCheckRequest(this, method, _url, new PushCheckListener(this, pref), new PushCheckErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
     }
@@ -768,7 +769,7 @@ public class MainActivity extends Activity {
 
     // 스플래시 이미지가 변경된 경우 로드
     private void loadSplashIfChanged() {
-        SharedPreferences lprf = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences lprf = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String splashImagePath = lprf.getString("splash", "");
 
         if (!splashImagePath.equals("") && !splashImagePath.equals(lprf.getString("savedsplash", ""))) {
@@ -779,7 +780,7 @@ public class MainActivity extends Activity {
     // 로그인
     private void loginCafe24() {
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String apUid = pref.getString("byappsID", "");
         String apKey = pref.getString("shop_key", "");
         try {
@@ -793,7 +794,7 @@ public class MainActivity extends Activity {
             final String apPostData = "{\"adminLoginForm::member_id\":"+JSONObject.quote(apUid)+",\"adminLoginForm::member_passwd\":"+JSONObject.quote(apKey)+",\"adminLoginForm::check_save_id\":\"\"}";
 
             String apPath = "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php";
-            SecureLoginRequest sr = new SecureLoginRequest(this, 1, apPath, new Cafe24LoginListener(this, pref), new Cafe24LoginErrorListener(this), apPostData, apUa);
+            SecureLoginRequest sr = new SecureLoginRequest(this, Request.Method.POST, apPath, new Cafe24LoginListener(this, pref), new Cafe24LoginErrorListener(this), apPostData, apUa);
             VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
         }
     }
@@ -875,7 +876,7 @@ public class MainActivity extends Activity {
         Intent shortIntent = new Intent("android.intent.action.MAIN");
         shortIntent.addCategory("android.intent.category.LAUNCHER");
         shortIntent.setClassName(appContext, pkgName + ".MainActivity");
-        shortIntent.addFlags(0x10200000);
+        shortIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         Intent intent = new Intent();
         intent.putExtra("android.intent.extra.shortcut.INTENT", shortIntent);
@@ -894,7 +895,7 @@ public class MainActivity extends Activity {
         String appModel = Build.MODEL;
         String lang = Locale.getDefault().getLanguage();
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         final String appUidValue = pref.getString("app_uid", "");
         final String appGaid = pref.getString("app_gaid", "");
         final String deviceId = pref.getString("device_id", "");
@@ -926,7 +927,7 @@ public class MainActivity extends Activity {
             Signature signature = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures[0];
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.update(signature.toByteArray());
-            keyHsh = Base64.encodeToString(md.digest(),0);
+            keyHsh = Base64.encodeToString(md.digest(), Base64.DEFAULT);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -944,7 +945,7 @@ public class MainActivity extends Activity {
         AppLogListener _l = new AppLogListener(this);
         AppLogErrorListener _e = new AppLogErrorListener(this);
         String _url = "https://api2.appservice.example/API5.0/app_log.php";
-        int method = 1;
+        int method = Request.Method.POST;
         AppLogRequest sr = new AppLogRequest(this, method, _url, _l, _e, appUidValue, appGaid, f_lang, f_appVersion, appRefer, f_installerPackageName, f_packageName, f_pushStr, deviceId, f_appModel, f_osVersion, apUid, apType, f_clearCache);
 
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
@@ -970,7 +971,7 @@ public class MainActivity extends Activity {
         }
         this.sessionKey = AppUtils.getTodayDateString();
 
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 
         String cExpire = pref.getString("expire", "");
         if (cExpire.equals("Y")) {
@@ -988,7 +989,7 @@ public class MainActivity extends Activity {
 
     // 푸시 수신 동의 확인
     public void checkPushAgreement() {
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String pushAgreeCheckDate = pref.getString("pushAgreeCheckDate", "");
         boolean pushEnable = pref.getBoolean("pushEnable", false);
         int push_confirm = pref.getInt("push_confirm", 0);
@@ -1008,7 +1009,7 @@ public class MainActivity extends Activity {
         if (sNoticeConfirm.equals("") && (Locale.getDefault().equals(Locale.KOREA))) {
             this.popupSuppressed = true;
             Intent intent = new Intent(appContext, NoticeActivity.class);
-            intent.addFlags(0x440000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(intent);
         }
         else if (!pushEnable && (pushAgreeCheckDate.equals("") || (push_confirm > 0 && AppUtils.getDaysSince(pushAgreeCheckDate) >= push_confirm))) {
@@ -1066,12 +1067,12 @@ public class MainActivity extends Activity {
         String lang = Locale.getDefault().getLanguage();
 
         // 설정값들
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         final String appUidValue = pref.getString("app_uid", "");
         final String apUid = pref.getString("byappsID", "");
         final String apType = pref.getString("mem_type", "");
 
-        ClickPopRequest req = new ClickPopRequest(MainActivity.this, 1, apiUrl, new PopLogListener(this), new PopLogErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
+        ClickPopRequest req = new ClickPopRequest(MainActivity.this, Request.Method.POST, apiUrl, new PopLogListener(this), new PopLogErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(req);
     }
 
@@ -1100,7 +1101,7 @@ public class MainActivity extends Activity {
         // 현재 시스템 언어
         String lang = Locale.getDefault().getLanguage();
         //	설정 (개체)
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String appUidValue = pref.getString("app_uid", "");
         String apUid = pref.getString("byappsID", "");
         String apType = pref.getString("mem_type", "");
@@ -1121,7 +1122,7 @@ public class MainActivity extends Activity {
 
     // 상태바 색상값을 적용한다
     public void applyStatusBarColor() {
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String statusSet = pref.getString("status_set", "");
         // 기본 상태바 색상
         if (statusSet.equals("")) {
@@ -1129,7 +1130,7 @@ public class MainActivity extends Activity {
         }
         String[] statusArr = statusSet.split(Pattern.quote("|"));
         // Status Bar
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().setStatusBarColor(Color.parseColor(statusArr[0]));
         }
@@ -1145,7 +1146,7 @@ public class MainActivity extends Activity {
     // 디바이스 ID 저장 (FCM/GCM)
     public void saveDeviceId(String id) {
         Long cTime = System.currentTimeMillis() / 1000;
-        SharedPreferences pref =getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref =getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("device_id", id);
         editor.putLong("reg_time", cTime);
@@ -1165,7 +1166,7 @@ public class MainActivity extends Activity {
     // 서버로 푸시 상태를 보냅니다
     public void sendPushState() {
         // 			설정 (개체)
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String appUidValue = pref.getString("app_uid", "");
         String deviceId = pref.getString("device_id", "");
         String apUid = pref.getString("byappsID", "");
@@ -1174,7 +1175,7 @@ public class MainActivity extends Activity {
         PushStateListener _l = new PushStateListener(this, pushEnable);
         PushStateErrorListener _e = new PushStateErrorListener(this);
         String _url = "https://api2.appservice.example/API5.0/push_state.php";
-        int method = 1;
+        int method = Request.Method.POST;
 
         NotiStateRequest sr = new NotiStateRequest(this, method, _url, _l, _e, appUidValue, deviceId, pushEnable, apUid, lang);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
@@ -1248,7 +1249,7 @@ public class MainActivity extends Activity {
         }
 
         // Lollipop 미만에서는 쿠키 동기화 관리자를 생성
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager.getInstance().setAcceptCookie(true);
@@ -1300,7 +1301,7 @@ public class MainActivity extends Activity {
         webView.onPause();
         webView.pauseTimers();
         // Lollipop 미만에서는 쿠키 동기화를 멈춤
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
         if (AppUtils.reminderEnabled) {
@@ -1317,7 +1318,7 @@ public class MainActivity extends Activity {
         webView.onResume();
         webView.resumeTimers();
         // Lollipop 미만에서는 쿠키 동기화를 시작
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
         if (AppUtils.reminderEnabled) {
@@ -1373,7 +1374,7 @@ public class MainActivity extends Activity {
 
     // 리타겟 알림 예약
     private void scheduleRetarget() {
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         boolean pushEnable = pref.getBoolean("pushEnable", false);
         boolean psRetarget = pref.getBoolean("ps_retarget", true);
         String retargetSet = pref.getString("retarget_set_data", "");
@@ -1461,7 +1462,7 @@ public class MainActivity extends Activity {
 
     // 종료 팝업배너 리마인더 서비스를 시작합니다
     private void startReminderService() {
-        SharedPreferences pref =getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref =getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         boolean pushEnable = pref.getBoolean("pushEnable", false);
         boolean psPushBanner = pref.getBoolean("ps_reminder", true);
         if (pushEnable && psPushBanner) {

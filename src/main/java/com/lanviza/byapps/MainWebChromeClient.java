@@ -72,8 +72,8 @@ class MainWebChromeClient extends WebChromeClient {
 
         Button closeButton = new Button(webView.activity);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(webView.activity, 40), AppUtils.dpToPx(webView.activity, 40));
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         closeButton.setLayoutParams(closeParams);
         closeButton.setBackgroundResource(R.drawable.top_close);
         closeButton.setOnClickListener(new AppViewCloseClickListener(webView));

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 
 import java.sql.Timestamp;
@@ -190,7 +191,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
 		String languageToLoad = Locale.getDefault().getLanguage();
 
-		RetargetPushRequest request = new RetargetPushRequest(this, 1, "https://api2.byapps.co.kr/API5.0/push_checker.php", new NotiTextListener(this), new NotiIgnoreErrorListener(this), app_uid, context, languageToLoad, set_time_count);
+		RetargetPushRequest request = new RetargetPushRequest(this, Request.Method.POST, "https://api2.byapps.co.kr/API5.0/push_checker.php", new NotiTextListener(this), new NotiIgnoreErrorListener(this), app_uid, context, languageToLoad, set_time_count);
 		VolleyHelper.getInstance(context).getRequestQueue().add(request);
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -111,7 +113,7 @@ public class NotiSettingsActivity extends Activity {
 
         String languageToLoad = Locale.getDefault().getLanguage();
 
-        NotiStateRequest request = new NotiStateRequest(this, 1, "https://api2.byapps.co.kr/API5.0/push_state.php", new SettingsResponseListener(this), new SettingsIgnoreErrorListener(this), app_uid, device_id, isPushEnable, byappsId, languageToLoad);
+        NotiStateRequest request = new NotiStateRequest(this, Request.Method.POST, "https://api2.byapps.co.kr/API5.0/push_state.php", new SettingsResponseListener(this), new SettingsIgnoreErrorListener(this), app_uid, device_id, isPushEnable, byappsId, languageToLoad);
 
         VolleyHelper.getInstance(activeContext).getRequestQueue().add(request);
     }
@@ -209,7 +211,7 @@ public class NotiSettingsActivity extends Activity {
         String languageToLoad = Locale.getDefault().getLanguage();
 
         NotiSettingsRequest request = new NotiSettingsRequest(this,
-                1,
+                Request.Method.POST,
                 "https://api2.byapps.co.kr/API5.0/push_state.php",
                 new PushToggleResponseListener(this, sf, pushType, onOff),
                 new SettingsErrorListener(this),

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class PushBannerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle bundle) {	
 	    super.onCreate(bundle);
-	    requestWindowFeature(1);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 	    getWindow().setBackgroundDrawable(
 	            new PaintDrawable(Color.TRANSPARENT));

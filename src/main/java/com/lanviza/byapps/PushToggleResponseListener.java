@@ -36,9 +36,9 @@ class PushToggleResponseListener implements com.android.volley.Response.Listener
             editor.commit();
 
             try {
-                // The body is URL-decoded and shown as a short toast (duration 0).
+                // The body is URL-decoded and shown as a short toast.
                 String query = URLDecoder.decode(response, "utf-8");
-                Toast.makeText(NotiSettingsActivity.activeContext, query, 0).show();
+                Toast.makeText(NotiSettingsActivity.activeContext, query, Toast.LENGTH_SHORT).show();
             } catch (UnsupportedEncodingException ex) {
             }
         }

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -271,7 +273,7 @@ public class SettingsActivity extends Activity {
 		String userID = pref.getString("byappsID", "");
 		String lang = Locale.getDefault().getLanguage();
 	   	CookieStringRequest request = new CookieStringRequest(SettingsActivity.this,
-	   			1, "https://api2.appservice.example/API5.0/register_tester.php",
+	   			Request.Method.POST, "https://api2.appservice.example/API5.0/register_tester.php",
 	   			new VolleyResponseListener(SettingsActivity.this),
 	   			new VolleyErrorListener(SettingsActivity.this), apUid, lang, devID, userID);
 	   	VolleyHelper.getInstance(appContext).getRequestQueue().add(request);

@@ -2,6 +2,7 @@ package com.lanviza.byapps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ public class ShowMSGActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, 
 	    		                   WindowManager.LayoutParams.FLAG_DIM_BEHIND);      
-	    getWindow().setBackgroundDrawable(new PaintDrawable(0x00000000));  
+	    getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));  
 	    
         Intent intent = getIntent();
     	String msg = intent.getStringExtra("msg");

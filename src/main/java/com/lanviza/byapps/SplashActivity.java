@@ -21,7 +21,7 @@ public class SplashActivity extends Activity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 
         ImageView splashView = new ImageView(this);
         splashView.setBackgroundColor(Color.WHITE);
@@ -44,7 +44,7 @@ public class SplashActivity extends Activity implements Runnable {
     public void run() {
         ((MainActivity) MainActivity.appContext).checkPushAgreement();
         finish();
-        if (getSharedPreferences("co.kr.byapps.lanviza", 0).getString("splash_ani", "").equals("slide")) {
+        if (getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE).getString("splash_ani", "").equals("slide")) {
             overridePendingTransition(R.anim.noani, R.anim.slide_out_left);
         }
         else {

@@ -1,5 +1,6 @@
 package com.lanviza.byapps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -66,7 +67,7 @@ class SplashDownloadTask extends AsyncTask {
             }
 
             // The downloaded splash is recorded only after a complete download
-            SharedPreferences pref = activity.getSharedPreferences("co.kr.byapps.lanviza", 0);
+            SharedPreferences pref = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
             // The previous "splash" value is copied into "savedsplash" next to the new path.
             String savedSplash = pref.getString("splash", "");
             SharedPreferences.Editor editor = pref.edit();

@@ -61,12 +61,12 @@ public class WebviewActivity extends Activity {
 			cookie = "";
 		if (!cookie.equals(""))
 			CookieManager.getInstance().setCookie(mDomain, cookie);
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().sync();
 		else
 			CookieManager.getInstance().flush();
 
-		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 		String txtEncode;
 		if (isApi)
 			txtEncode = "utf-8";
@@ -257,7 +257,7 @@ public class WebviewActivity extends Activity {
 	}
 
 	public String findSettingsMenuUrl(String category) {
-		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 		String settings_menu_raw = mPref.getString("settings_menu", "");
 		if (settings_menu_raw.equals(""))
 			return "";
@@ -277,7 +277,7 @@ public class WebviewActivity extends Activity {
 		if (url.startsWith("byapps://")) {
 			if (url.startsWith("byapps://js_")) {
 				final String script = url.replaceFirst("byapps://js_", "");
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					webView.loadUrl("javascript:" + script);
 				} else {
 					runOnUiThread(new JavascriptRunnable(this, script));
@@ -301,7 +301,7 @@ public class WebviewActivity extends Activity {
 		if (webView.isAppViewShown && webView.appWebView.canGoBack()) {
 			webView.appWebView.goBack();
 		} else if (webView.isAppViewShown) {
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 				webView.appWebView.loadUrl("javascript:self.close();");
 			else
 				runOnUiThread(new SelfCloseRunnable(this));
@@ -323,12 +323,12 @@ public class WebviewActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", 0);
+		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 		String status_set = mPref.getString("status_set", "");
 		if (status_set.equals(""))
 			status_set = "#000000";
 		String[] sets = status_set.split(Pattern.quote("|"));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(Color.parseColor(sets[0]));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -342,7 +342,7 @@ public class WebviewActivity extends Activity {
 		setContentView(R.layout.activity_webview);
 		appContext = this;
 		// cookiesync manager for lower verion browser
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.createInstance(this);
 		CookieManager.getInstance().setAcceptCookie(true);
 		setupFromIntent();
@@ -363,7 +363,7 @@ public class WebviewActivity extends Activity {
 		webView.onPause();
 		webView.pauseTimers();
 		webView.dismissProgress();
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().stopSync();
 	}
 
@@ -377,7 +377,7 @@ public class WebviewActivity extends Activity {
 		super.onResume();
 		webView.onResume();
 		webView.resumeTimers();
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().startSync();
 		if (webView.isPopupActive) {
 			webView.isPopupActive = false;

@@ -18,6 +18,6 @@ class AdImageListener implements com.android.volley.Response.Listener<Bitmap> {
 
     @Override
     public void onResponse(Bitmap result) {
-        showBitmap((Bitmap) result);
+        showBitmap(result);
     }
 }

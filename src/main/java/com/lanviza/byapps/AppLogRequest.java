@@ -66,7 +66,7 @@ class AppLogRequest extends com.android.volley.toolbox.StringRequest {
 
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         AppUtils.savePreferenceString(MainActivity.appContext, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }

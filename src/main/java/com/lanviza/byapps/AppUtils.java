@@ -316,8 +316,7 @@ public class AppUtils {
 		il.putExtra("openType", msg_type);
 		il.putExtra("pushCheckIdx", msg_idx);
 		
-		int hourId = getHourlyNotificationId();
-		int notiId = hourId;
+		int notiId = getHourlyNotificationId();
 		
 		if (msg_type.equals("retarget")) {
 			notiId = 2;
@@ -686,13 +685,11 @@ public class AppUtils {
 		final String channelGroupName = "lanviza";
 
 		CharSequence group_name = context.getString(R.string.settings_menu_push_detail);
-		String group_id = channelGroupName;
 
-		NotificationChannelGroup os_channel_group = new NotificationChannelGroup(group_id, group_name);
+		NotificationChannelGroup os_channel_group = new NotificationChannelGroup(channelGroupName, group_name);
 		notificationManager.createNotificationChannelGroup(os_channel_group);
 
-		String name = context.getString(R.string.settings_menu_message);
-		CharSequence channel_name = name;
+		CharSequence channel_name = context.getString(R.string.settings_menu_message);
 		int importance = NotificationManager.IMPORTANCE_HIGH;
 
 		// 본 푸시 채널
@@ -726,8 +723,7 @@ public class AppUtils {
 		notificationManager.createNotificationChannel(notificationChannel);
 
 		// 동적 리타겟팅
-		name = context.getString(R.string.settings_menu_retarget);
-		channel_name = name;
+		channel_name = context.getString(R.string.settings_menu_retarget);
 		importance = NotificationManager.IMPORTANCE_HIGH;
 
 		NotificationChannel retargetNoti = new NotificationChannel("retarget", channel_name, importance);
@@ -760,8 +756,7 @@ public class AppUtils {
 		notificationManager.createNotificationChannel(retargetNoti);
 
 		// 리마인드
-		name = context.getString(R.string.settings_menu_reminder);
-		channel_name = name;
+		channel_name = context.getString(R.string.settings_menu_reminder);
 		importance = NotificationManager.IMPORTANCE_MIN;
 
 		NotificationChannel reminderNoti = new NotificationChannel("reminder", channel_name, importance);
@@ -818,9 +813,7 @@ public class AppUtils {
 			//Target Time
 			java.util.Date currentTime;
 			if (targetTime.equals("")) {
-				java.util.Date now = new java.util.Date();
-				long unixtime = now.getTime();
-				currentTime = new java.util.Date(unixtime);
+				currentTime = new java.util.Date();
 				sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 				targetTime = sdf.format(currentTime);
 			}

@@ -50,7 +50,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -80,7 +79,7 @@ public class ByappsWebView extends WebView {
 	SwipeRefreshLayout swipeRefresh;
 	LinearLayout tabMenu;
 	private ImageButton prevButton, nextButton, homeButton, reloadButton, pushButton, settingsButton;
-	private ArrayList tabButtons = new ArrayList();
+	private ArrayList<ImageButton> tabButtons = new ArrayList<ImageButton>();
 	public String scriptSource = "", prevUrl = "", nextUrl = "", homeUrl = "", reloadUrl = "", pushUrl = "", settingsUrl = "", extraUrl = "";
 	private int statusBarHeight = 0;
 	private Timer progressTimer;
@@ -132,7 +131,7 @@ public class ByappsWebView extends WebView {
 	
 	private void updateNavButtons(Boolean exception) {
 		if (!tabMenuEnabled) { return; }
-		for (ImageButton tabButton : (ArrayList<ImageButton>) tabButtons) {
+		for (ImageButton tabButton : tabButtons) {
 			if ((tabButton.getTag().equals("prev") || tabButton.getTag().equals("next")) && !exception &&
 				((!tabButton.getTag().equals("prev") || webView.canGoBack()) && (!tabButton.getTag().equals("next") || webView.canGoForward()))) {
 				tabButton.getBackground().setAlpha(255);
@@ -146,7 +145,7 @@ public class ByappsWebView extends WebView {
 	
 	private void updateTabBadge(String tabName, int badgeCount) {
 		int tabIndex = 1;
-		for (ImageButton tabButton : (ArrayList<ImageButton>) tabButtons) {
+		for (ImageButton tabButton : tabButtons) {
 			if (tabButton.getTag().equals(tabName) && tabButton.getVisibility() == View.VISIBLE) {
 				MainActivity mainActivity = (MainActivity) MainActivity.appContext;
 				mainActivity.setTabBadge(tabIndex, badgeCount);
@@ -275,8 +274,7 @@ public class ByappsWebView extends WebView {
 		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.scale_down);
 	}
 	
-	final void handleScheme(String urlVal) {
-		String actionUrl = urlVal;
+	final void handleScheme(String actionUrl) {
 		if (actionUrl.startsWith("byapps://showSettings")) {
 			openSettings();
 		} else if (actionUrl.startsWith("byapps://shareUrl")) {
@@ -660,7 +658,7 @@ public class ByappsWebView extends WebView {
 			oppositeType = "_w";
 		}
 		int tabSeq = 1;
-		for (ImageButton tabButton : (ArrayList<ImageButton>) tabButtons) {
+		for (ImageButton tabButton : tabButtons) {
 			String tabTag = tabButton.getTag().toString();
 			Resources tabResources = activity.getResources();
 			String assetName = "tab_" + menuStyle + "_" + tabTag + tabType;
@@ -686,9 +684,7 @@ public class ByappsWebView extends WebView {
 		String currentUrl = webView.getUrl();
 		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
 			AppDataRequest appDataRequest = new AppDataRequest(this, Request.Method.POST, apiVal, new MessageResponseListener(this), new SilentErrorListener(this), deviceId, didLang, callback);
-			VolleyHelper vHelper = VolleyHelper.getInstance(activity);
-			RequestQueue requestQueue = vHelper.getRequestQueue();
-			requestQueue.add(appDataRequest);
+			VolleyHelper.getInstance(activity).getRequestQueue().add(appDataRequest);
 		}
 	}
 	
@@ -842,14 +838,14 @@ public class ByappsWebView extends WebView {
 			alphaScale = 400.0F;
 			popAlpha = 1.0F;
 		}
-		ValueAnimator showAnimator = ValueAnimator.ofFloat(new float[] { alphaScale, popAlpha });
+		ValueAnimator showAnimator = ValueAnimator.ofFloat(alphaScale, popAlpha);
 		showAnimator.setDuration(500);
 		BounceInterpolator bounceInterpolator = new BounceInterpolator();
 		showAnimator.setInterpolator(bounceInterpolator);
 		showAnimator.addUpdateListener(new ScaleTranslateUpdateListener(this, downOut, layout));
 		float popAlphaAlt = 1.0F;
 		float popScale = 0.8F;
-		ValueAnimator hideAnimator = ValueAnimator.ofFloat(new float[] { popAlphaAlt, popScale });
+		ValueAnimator hideAnimator = ValueAnimator.ofFloat(popAlphaAlt, popScale);
 		hideAnimator.setDuration(500);
 		bounceInterpolator = new BounceInterpolator();
 		hideAnimator.setInterpolator(bounceInterpolator);
@@ -924,13 +920,11 @@ public class ByappsWebView extends WebView {
 	
 	private void sendUserInfo(String callback) {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
-		String uidStr = "", clisStr = "";
-		uidStr = prefs.getString("app_uid", "");
+		String uidStr = prefs.getString("app_uid", "");
 		boolean pushStatus = prefs.getBoolean("pushEnable", false);
 		boolean lockStatus = prefs.getBoolean("lockEnable", false);
-		clisStr = "CLIENT_ID";
-		String memType = "1";
-		memType = prefs.getString("mem_type", "1");
+		String clisStr = "CLIENT_ID";
+		String memType = prefs.getString("mem_type", "1");
 		String scriptVal = prefs.getString("script_api", "N");
 		String currentUrl = webView.getUrl();
 		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
@@ -959,7 +953,7 @@ public class ByappsWebView extends WebView {
 			loginAddress = AppUtils.getBaseUrl();
 		}
 		loginAddress = AppUtils.getCookieDomain(loginAddress);
-		if (webView.getUrl().toString().contains(loginAddress)) {
+		if (webView.getUrl().contains(loginAddress)) {
 			String cookieCheck = "";
 			if (cookieCheck.equals("")) {
 				LoginActivity.redirectUrl = callback;
@@ -987,13 +981,10 @@ public class ByappsWebView extends WebView {
 	final void requestLoginCert(String typeStr) {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 		String uidVal = prefs.getString("app_uid", "");
-		String memType = "1";
-		memType = prefs.getString("mem_type", "1");
+		String memType = prefs.getString("mem_type", "1");
 		String didLang = Locale.getDefault().getLanguage();
 		MemberInfoRequest memberRequest = new MemberInfoRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/login_cert_self.php", new BindAccountResponseListener(this, prefs, typeStr), new DismissOnErrorListener(this), uidVal, didLang, typeStr, memType);
-		VolleyHelper vHelper = VolleyHelper.getInstance(activity);
-		RequestQueue requestQueue = vHelper.getRequestQueue();
-		requestQueue.add(memberRequest);
+		VolleyHelper.getInstance(activity).getRequestQueue().add(memberRequest);
 	}
 	
 	final void updateProgress() {
@@ -1037,8 +1028,7 @@ public class ByappsWebView extends WebView {
 		if (parts.length > 1 && !parts[1].equals("") && p.matcher(parts[1]).matches()) {
 			tmpStr = parts[1];
 			SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
-			String memType = "1";
-			memType = prefs.getString("mem_type", "");
+			String memType = prefs.getString("mem_type", "");
 			if (!tmpStr.equals(memType)) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("mem_type", tmpStr);
@@ -1082,7 +1072,7 @@ public class ByappsWebView extends WebView {
 		try {
 			String jsonString = URLDecoder.decode(data, "utf-8");
 			try {
-				JSONObject json = new JSONObject(jsonString.toString());
+				JSONObject json = new JSONObject(jsonString);
 				if (json.has("api") && !json.getString("api").equals("")) {
 					String apiUrl = json.getString("api");
 					if (json.has("op") && json.getString("op").equals("jsi")) {
@@ -1109,15 +1099,11 @@ public class ByappsWebView extends WebView {
 			SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 			String deviceId = prefs.getString("app_uid", "");
 			String typeStr = prefs.getString("byappsID", "");
-			String memType = "1";
-			memType = prefs.getString("mem_type", "1");
-			String tokenStr = "";
-			tokenStr = ((ByappsApplication) activity.getApplication()).cachedToken;
+			String memType = prefs.getString("mem_type", "1");
+			String tokenStr = ((ByappsApplication) activity.getApplication()).cachedToken;
 			String didLang = Locale.getDefault().getLanguage();
 			StatRewardRequest statRewardRequest = new StatRewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/app_common_stat.php", new MessagePopupResponseListener(this), new IgnoreErrorListener(this), deviceId, didLang, typeStr, memType, tokenStr, parts);
-			VolleyHelper vHelper = VolleyHelper.getInstance(activity);
-			RequestQueue requestQueue = vHelper.getRequestQueue();
-			requestQueue.add(statRewardRequest);
+			VolleyHelper.getInstance(activity).getRequestQueue().add(statRewardRequest);
 		}
 	}
 	
@@ -1229,9 +1215,7 @@ public class ByappsWebView extends WebView {
 	}
 	
 	private void cancelAlarm() {
-		Intent sIntent;
-		sIntent = new Intent(activity, NotiReceiver.class);
-		Intent intent = sIntent;
+		Intent intent = new Intent(activity, NotiReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
@@ -1260,13 +1244,10 @@ public class ByappsWebView extends WebView {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 		String deviceId = prefs.getString("app_uid", "");
 		String typeStr = prefs.getString("byappsID", "");
-		String memType = "1";
-		memType = prefs.getString("mem_type", "1");
+		String memType = prefs.getString("mem_type", "1");
 		String didLang = Locale.getDefault().getLanguage();
 		RewardRequest rewardRequest = new RewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/check_app_point.php", new PointsResponseListener(this, prefs), new DismissErrorListener(this), deviceId, didLang, typeStr, memType);
-		VolleyHelper vHelper = VolleyHelper.getInstance(activity);
-		RequestQueue requestQueue = vHelper.getRequestQueue();
-		requestQueue.add(rewardRequest);
+		VolleyHelper.getInstance(activity).getRequestQueue().add(rewardRequest);
 	}
 	
 	final void openFileChooser() {
@@ -1280,12 +1261,10 @@ public class ByappsWebView extends WebView {
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		captureIntent.putExtra("return-data", true);
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-		Intent pickerIntent;
-		pickerIntent = new Intent(Intent.ACTION_PICK);
+		Intent pickerIntent = new Intent(Intent.ACTION_PICK);
 		pickerIntent.setType("image/*");
 		pickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-		Intent contentSelectionIntent;
-		contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
+		Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
 		contentSelectionIntent.setType("*/*");
@@ -1458,7 +1437,7 @@ public class ByappsWebView extends WebView {
 		} else {
 			tabMenu.setVisibility(View.GONE);
 		}
-		tabButtons = new ArrayList();
+		tabButtons = new ArrayList<ImageButton>();
 		prevButton = mainTabPrevButton;
 		tabButtons.add(prevButton);
 		nextButton = mainTabNextButton;
@@ -1604,7 +1583,7 @@ public class ByappsWebView extends WebView {
 				reloadButton.setTag(menuReload);
 				pushButton.setTag(menuPush);
 				settingsButton.setTag(menuSettings);
-				tabButtons = new ArrayList();
+				tabButtons = new ArrayList<ImageButton>();
 				tabButtons.add(prevButton);
 				tabButtons.add(nextButton);
 				tabButtons.add(homeButton);
@@ -1649,8 +1628,7 @@ public class ByappsWebView extends WebView {
 	}
 	
 	public void showPushAgreeDialog() {
-		final String id = "co.kr.byapps.lanviza";
-		SharedPreferences prefs = activity.getSharedPreferences(id, Context.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String mainOnTimeToday = AppUtils.getTodayDateString();
 		boolean pushState = AppUtils.isNotificationEnabled(activity, "message");

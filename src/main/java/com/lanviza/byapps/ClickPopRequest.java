@@ -40,7 +40,7 @@ class ClickPopRequest extends com.android.volley.toolbox.StringRequest {
     // Keeps the session cookie from the response for later requests
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         AppUtils.savePreferenceString(MainActivity.appContext, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }

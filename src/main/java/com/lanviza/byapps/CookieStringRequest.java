@@ -30,7 +30,7 @@ class CookieStringRequest extends com.android.volley.toolbox.StringRequest {
 			final com.android.volley.NetworkResponse response) {
 		// The "Set-Cookie" value is stored before the parent handles the response, so later
 		// requests can send it back.
-		final String cookie = (String) response.headers.get("Set-Cookie");
+		final String cookie = response.headers.get("Set-Cookie");
 		AppUtils.savePreferenceString(SettingsActivity.appContext, "cookie", cookie);
 		return super.parseNetworkResponse(response);
 	}

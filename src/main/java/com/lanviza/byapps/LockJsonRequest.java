@@ -38,7 +38,7 @@ class LockJsonRequest extends com.android.volley.toolbox.StringRequest {
 
 	@Override
 	protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-		String cookie = (String) response.headers.get("Set-Cookie");
+		String cookie = response.headers.get("Set-Cookie");
 		AppUtils.savePreferenceString(context, "cookie", cookie);
 		return super.parseNetworkResponse(response);
 	}

@@ -51,7 +51,7 @@ public class LockScreenActivity extends Activity {
     ViewFlipper bannerFlipper;
     
     int currentIndex = 0;
-    ArrayList banners;
+    ArrayList<HashMap> banners;
     int bannerTotal = 0;
 	
     int screenWidth;
@@ -84,7 +84,7 @@ public class LockScreenActivity extends Activity {
 		
 		bannerTotal = banners.size();
 		for (int i=0; i<bannerTotal; i++) {
-			HashMap map = (HashMap) banners.get(i);
+			HashMap map = banners.get(i);
 			
 			String bannerNo = (String) map.get("banno");
 			if (!settings.getString("banner"+bannerNo,"").equals("")) {
@@ -186,15 +186,13 @@ public class LockScreenActivity extends Activity {
 			LockJsonLoader.load(appContext);
 		} else {
 			
-			String lockJson = lockBanner;
-			
-			banners = new ArrayList();
+			banners = new ArrayList<HashMap>();
 			// Numbers entries by JSON position before shuffling (0, 1, 2…). This ties "banner0"
 			// and "banner0.png" to the first entry.
 			int bino =0;
 			try {
 				
-				JSONObject jsonObj = new JSONObject(lockJson);
+				JSONObject jsonObj = new JSONObject(lockBanner);
 				JSONArray jsonArray = jsonObj.getJSONArray("banner");
 				
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -90,8 +90,7 @@ public class LoginActivity extends Activity {
 		// to "1".
 		if(shop_host.equals("cafe24")){
 		      
-			String shopNo = "";
-		      shopNo = settings.getString("mem_type", "1");
+			String shopNo = settings.getString("mem_type", "1");
 		      
 		      String shopToken = settings.getString("shop_token", "");
 		      String agent = System.getProperty("http.agent");
@@ -121,13 +120,12 @@ public class LoginActivity extends Activity {
 		}
 
 		
-		String ldData = loginData;
 		String ldUrl = redirectUrl;
 		
 		// An empty redirect becomes "reload".
 		if (ldUrl.equals("")) ldUrl = "reload";
 		
-		((MainActivity) MainActivity.appContext).flushCookiesAndRun(cookieUrl, ldData , ldUrl, 1000);
+		((MainActivity) MainActivity.appContext).flushCookiesAndRun(cookieUrl, loginData , ldUrl, 1000);
 		loginSelfCert ( userID );
 	
 	}
@@ -280,22 +278,20 @@ public class LoginActivity extends Activity {
 		Button btnLogin = (Button) findViewById(R.id.sendBtn);
 		Button btnCustom = (Button) findViewById(R.id.customBtn);
 		
-		final String customUrlF = customUrl;
-		
 		btnLogin.setOnClickListener(new LoginClickListener(this));
 		
 		if (!customBtn.equals("")) {
 			btnCustom.setVisibility(View.VISIBLE);
 			btnCustom.setText(customBtn);
 		
-			btnCustom.setOnClickListener(new CustomButtonClickListener(this, customUrlF));
+			btnCustom.setOnClickListener(new CustomButtonClickListener(this, customUrl));
 		
 		}
 		
 		// "default" is treated as white.
 		if (navicolor.equals("default")) navicolor = "#ffffff";
 		
-		if (!Boolean.valueOf(AppUtils.isLightColor(navicolor))) {
+		if (!AppUtils.isLightColor(navicolor)) {
 			((TextView) findViewById(R.id.titleBar)).setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
 			btnClose.setBackgroundResource(R.drawable.top_close);
 			btnLogin.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));

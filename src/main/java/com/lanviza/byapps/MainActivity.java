@@ -618,8 +618,8 @@ public class MainActivity extends Activity {
                     editor.putString("homeurl", jInfo.getString("homeurl"));
                     editor.putString("update", jInfo.getString("update"));
                 }
-                editor.putString("retarget_set",jInfo.getString("retarget").toString());
-                editor.putString("script_api",jInfo.getString("script_api").toString());
+                editor.putString("retarget_set",jInfo.getString("retarget"));
+                editor.putString("script_api",jInfo.getString("script_api"));
 
                 // 잠금 기능
                 if(jInfo.getString("lockscreen").equals("N") && lockEnable){
@@ -725,9 +725,7 @@ public class MainActivity extends Activity {
         final String apType = pref.getString("mem_type", "");
         ((ByappsApplication)getApplication()).cachedToken = "push_"+pushCheckIdx;
 
-        String _url = "https://api2.appservice.example/API5.0/push_checker.php";
-        int method = Request.Method.POST;
-        PushCheckRequest sr = new PushCheckRequest(this, method, _url, new PushCheckListener(this, pref), new PushCheckErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
+        PushCheckRequest sr = new PushCheckRequest(this, Request.Method.POST, "https://api2.appservice.example/API5.0/push_checker.php", new PushCheckListener(this, pref), new PushCheckErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
     }
 
@@ -761,9 +759,7 @@ public class MainActivity extends Activity {
             new SplashDownloadTask(this).execute(new String[] {url});
             return;
         }
-        AdImageListener _listener = new AdImageListener(this);
-        IgnoreErrorListener2 _errorListener = new IgnoreErrorListener2(this);
-        ImageRequest imageRequest = new ImageRequest(url, _listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, _errorListener);
+        ImageRequest imageRequest = new ImageRequest(url, new AdImageListener(this), 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new IgnoreErrorListener2(this));
         VolleyHelper.getInstance(appContext).getRequestQueue().add(imageRequest);
     }
 
@@ -933,20 +929,9 @@ public class MainActivity extends Activity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        final String f_packageName = (keyHsh == null) ? "" : keyHsh;
-        final String f_clearCache = clearCache;
-        final String f_installerPackageName = installerPackageName;
-        final String f_pushStr = pushStr;
-        final String f_appVersion = appVersion;
-        final String f_lang = lang;
-        final String f_osVersion = osVersion;
-        final String f_appModel = appModel;
+        String keyHash = (keyHsh == null) ? "" : keyHsh;
 
-        AppLogListener _l = new AppLogListener(this);
-        AppLogErrorListener _e = new AppLogErrorListener(this);
-        String _url = "https://api2.appservice.example/API5.0/app_log.php";
-        int method = Request.Method.POST;
-        AppLogRequest sr = new AppLogRequest(this, method, _url, _l, _e, appUidValue, appGaid, f_lang, f_appVersion, appRefer, f_installerPackageName, f_packageName, f_pushStr, deviceId, f_appModel, f_osVersion, apUid, apType, f_clearCache);
+        AppLogRequest sr = new AppLogRequest(this, Request.Method.POST, "https://api2.appservice.example/API5.0/app_log.php", new AppLogListener(this), new AppLogErrorListener(this), appUidValue, appGaid, lang, appVersion, appRefer, installerPackageName, keyHash, pushStr, deviceId, appModel, osVersion, apUid, apType, clearCache);
 
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
     }
@@ -1051,8 +1036,7 @@ public class MainActivity extends Activity {
                 webView.clearDirectory(null);
             }
             else {
-                String appUrl = absUrl;
-                appUrl = absUrl.replaceFirst("byapps://", "http://");
+                String appUrl = absUrl.replaceFirst("byapps://", "http://");
                 webView.loadUrlWithReferer(appUrl, "");
             }
         }else{
@@ -1172,12 +1156,7 @@ public class MainActivity extends Activity {
         String apUid = pref.getString("byappsID", "");
         boolean pushEnable = pref.getBoolean("pushEnable", false);
         String lang = Locale.getDefault().getLanguage();
-        PushStateListener _l = new PushStateListener(this, pushEnable);
-        PushStateErrorListener _e = new PushStateErrorListener(this);
-        String _url = "https://api2.appservice.example/API5.0/push_state.php";
-        int method = Request.Method.POST;
-
-        NotiStateRequest sr = new NotiStateRequest(this, method, _url, _l, _e, appUidValue, deviceId, pushEnable, apUid, lang);
+        NotiStateRequest sr = new NotiStateRequest(this, Request.Method.POST, "https://api2.appservice.example/API5.0/push_state.php", new PushStateListener(this, pushEnable), new PushStateErrorListener(this), appUidValue, deviceId, pushEnable, apUid, lang);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
     }
 
@@ -1210,7 +1189,7 @@ public class MainActivity extends Activity {
                 }
                 else {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ((ByappsApplication)getApplication()).appEnabled = false;
+                        ByappsApplication.appEnabled = false;
                         this.scheduleRetarget();
                         this.startReminderService();
                     }
@@ -1275,7 +1254,7 @@ public class MainActivity extends Activity {
         ((ByappsApplication)getApplication()).cachedToken = "";
 
         if (((ByappsApplication)getApplication()).isLastActivityStopping()) {
-            ((ByappsApplication)getApplication()).appEnabled = false;
+            ByappsApplication.appEnabled = false;
             this.scheduleRetarget();
             this.startReminderService();
         }
@@ -1285,8 +1264,7 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         if (intent != null && !intent.toString().contains("category.LAUNCHER")) {
             setIntent(intent);
-            String launchUrl = "";
-            launchUrl = this.resolveLaunchUrl("");
+            String launchUrl = this.resolveLaunchUrl("");
             if (!this.pendingApiUrl.equals("")) {
                 this.popupSuppressed = true;
                 this.openWebviewActivity(this.pendingApiUrl);
@@ -1325,7 +1303,7 @@ public class MainActivity extends Activity {
             getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, settingsObserver);
         }
         if (((ByappsApplication)getApplication()).isReturnedToForeground()) {
-            ((ByappsApplication)getApplication()).appEnabled = true;
+            ByappsApplication.appEnabled = true;
             this.cancelRetargetAlarm();
         }
 
@@ -1366,7 +1344,7 @@ public class MainActivity extends Activity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (((ByappsApplication)getApplication()).isLastActivityStopping()) {
-            ((ByappsApplication)getApplication()).appEnabled = false;
+            ByappsApplication.appEnabled = false;
             this.scheduleRetarget();
             this.startReminderService();
         }
@@ -1390,7 +1368,7 @@ public class MainActivity extends Activity {
 
             int timeCount = 1;
             try {
-                jReInfo = new JSONObject(retargetSet.toString());
+                jReInfo = new JSONObject(retargetSet);
                 if(jReInfo.has("title") && ! jReInfo.getString("title").equals("")) {
                     rTitle = jReInfo.getString("title");
                 }

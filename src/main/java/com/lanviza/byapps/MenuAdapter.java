@@ -23,7 +23,7 @@ public class MenuAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 
-	ArrayList items = new ArrayList();
+	ArrayList<HashMap> items = new ArrayList<HashMap>();
 
 	private int selectedPosition = -1;
 	private int highlightColor = Color.TRANSPARENT;
@@ -35,7 +35,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	public HashMap getItemMap(int position) {
-		return (HashMap) items.get(position);
+		return items.get(position);
 	}
 
 	public void addItem(final HashMap map) {

@@ -20,8 +20,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 	 */
 	private void sendPushCheck(Context context , String msg_idx, String msg_type) {
 		
-		SharedPreferences settings;
-		settings = context.getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 		String  api_url   = "https://api.appservice.example/API5.0/push_checker.php";
 		String lang = Locale.getDefault().getLanguage();
 		String app_uid = settings.getString("app_uid", "");
@@ -38,10 +37,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 	
 	 private void showNotification( RemoteMessage remoteMessage, Context context ) {
 		 
-		 	final String msg_type = (String) remoteMessage.getData().get("msg_type");
-		 	final String msg_idx = (String) remoteMessage.getData().get("msg_idx");
-		 	String image_url = (String) remoteMessage.getData().get("image_url");
-		 	String push_back = (String) remoteMessage.getData().get("push_back");
+		 	final String msg_type = remoteMessage.getData().get("msg_type");
+		 	final String msg_idx = remoteMessage.getData().get("msg_idx");
+		 	String image_url = remoteMessage.getData().get("image_url");
+		 	String push_back = remoteMessage.getData().get("push_back");
 		 	
 		 	
 		 	// Only "Y" triggers the receipt report; a message without push_back sends none.

@@ -25,6 +25,6 @@ class NotiBigImageListener implements com.android.volley.Response.Listener<Bitma
 
     @Override
     public void onResponse(Bitmap result) {
-        showNotiBigImage((Bitmap) result);
+        showNotiBigImage(result);
     }
 }

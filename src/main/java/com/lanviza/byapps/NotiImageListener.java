@@ -25,6 +25,6 @@ class NotiImageListener implements com.android.volley.Response.Listener<Bitmap> 
 
     @Override
     public void onResponse(Bitmap result) {
-        showNotiImage((Bitmap) result);
+        showNotiImage(result);
     }
 }

@@ -83,7 +83,7 @@ public class NotiReceiver extends BroadcastReceiver {
 					String push_text_color = "";
 					String push_popup = "";
 					try {
-						JSONObject info = new JSONObject(retarget_set_data.toString());
+						JSONObject info = new JSONObject(retarget_set_data);
 						if (info.has("title")) {
 							if (!info.getString("title").equals("")) {
 								push_title = info.getString("title");

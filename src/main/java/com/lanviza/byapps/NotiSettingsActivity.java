@@ -183,9 +183,8 @@ public class NotiSettingsActivity extends Activity {
             while( iter.hasNext() ) {
                 String key = iter.next();
                 JSONObject itemObj = jsonObject.getJSONObject(key);
-                String open  = yn;
                 if(key.equals(openType)) {
-                    itemObj.put("on", open);
+                    itemObj.put("on", yn);
                     jsonObject.put(key, itemObj);
                     break;
                 }

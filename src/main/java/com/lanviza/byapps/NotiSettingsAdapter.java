@@ -29,7 +29,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 
-	ArrayList items = new ArrayList();
+	ArrayList<HashMap> items = new ArrayList<HashMap>();
 	/**
 	 * Must match the values returned by getItemViewType: 0 for setting rows, 1 for section
 	 * headers.
@@ -140,7 +140,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
 	}
 
 	public HashMap getItemMap(int position) {
-		return (HashMap) items.get(position);
+		return items.get(position);
 	}
 
 	/**
@@ -221,12 +221,12 @@ public class NotiSettingsAdapter extends BaseAdapter {
 		}
 		// Header rows fill only title in the holder, so all other fields are touched only for
 		// rowType 0.
-		holder.title.setText(AppUtils.fromHtmlCompat((String) ((HashMap)items.get(position)).get("list")));
+		holder.title.setText(AppUtils.fromHtmlCompat((String) items.get(position).get("list")));
 		
 		if ( rowType==0 ) {
 			
-			String type = (String) ((HashMap)items.get(position)).get("type");
-			String subTitle = (String) ((HashMap) items.get(position)).get("desc");
+			String type = (String) items.get(position).get("type");
+			String subTitle = (String) items.get(position).get("desc");
 			
 			String settingIconRes = "push";
 			
@@ -250,14 +250,14 @@ public class NotiSettingsAdapter extends BaseAdapter {
 			
 			if (!subTitle.equals("")) {
 				holder.subList.setVisibility(View.VISIBLE);
-				holder.subtitle.setText(AppUtils.fromHtmlCompat((String) ((HashMap)items.get(position)).get("desc")));
+				holder.subtitle.setText(AppUtils.fromHtmlCompat((String) items.get(position).get("desc")));
 			}
 			
 			// The listener is replaced before setChecked. The recycled switch then no longer
 			// reports to another row, and the call below is ignored when it matches the stored
 			// state.
 			holder.toggle.setOnCheckedChangeListener(new SwitchCheckListener(this, position, type));
-			holder.toggle.setChecked(((String) ((HashMap)items.get(position)).get("on")).equals("1"));
+			holder.toggle.setChecked(((String) items.get(position).get("on")).equals("1"));
 
 		}
 

@@ -43,7 +43,7 @@ class NotiSettingsRequest extends com.android.volley.toolbox.StringRequest {
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // Each response replaces the stored cookie that the header step reads.
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         AppUtils.savePreferenceString(NotiSettingsActivity.activeContext, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }

@@ -39,7 +39,7 @@ class NotiStateRequest extends com.android.volley.toolbox.StringRequest {
 
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         // Uses the same context that the header step reads the cookie from.
         AppUtils.savePreferenceString(activity, "cookie", cookie);
         return super.parseNetworkResponse(response);

@@ -1,7 +1,7 @@
 package com.lanviza.byapps;
 
 /**
- * Casts each result to String and passes it to handleNotiText.
+ * Passes each result to handleNotiText.
  */
 class NotiTextListener implements com.android.volley.Response.Listener<String> {
     final NotiReceiver receiver;
@@ -12,7 +12,7 @@ class NotiTextListener implements com.android.volley.Response.Listener<String> {
 
     @Override
     public void onResponse(String result) {
-        handleNotiText((String) result);
+        handleNotiText(result);
     }
 
     public void handleNotiText(String text) {

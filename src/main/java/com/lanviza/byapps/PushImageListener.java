@@ -24,6 +24,6 @@ class PushImageListener implements com.android.volley.Response.Listener<Bitmap> 
 
     @Override
     public void onResponse(Bitmap result) {
-        showPushImage((Bitmap) result);
+        showPushImage(result);
     }
 }

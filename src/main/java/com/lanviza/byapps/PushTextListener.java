@@ -1,7 +1,7 @@
 package com.lanviza.byapps;
 
 /**
- * Casts each result to String before handing it to handlePushText.
+ * Hands each result to handlePushText.
  */
 class PushTextListener implements com.android.volley.Response.Listener<String> {
     final MyFireBaseMessagingService service;
@@ -12,7 +12,7 @@ class PushTextListener implements com.android.volley.Response.Listener<String> {
 
     @Override
     public void onResponse(String result) {
-        handlePushText((String) result);
+        handlePushText(result);
     }
 
     public void handlePushText(String text) {

@@ -24,7 +24,7 @@ class PushToggleResponseListener implements com.android.volley.Response.Listener
 
     @Override
     public void onResponse(String result) {
-        applyPushToggle((String) result);
+        applyPushToggle(result);
     }
 
     public void applyPushToggle(String response) {

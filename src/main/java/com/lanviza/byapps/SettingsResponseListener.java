@@ -9,7 +9,7 @@ class SettingsResponseListener implements com.android.volley.Response.Listener<S
 
     @Override
     public void onResponse(String result) {
-        handleSettingsResponse((String) result);
+        handleSettingsResponse(result);
     }
 
     public void handleSettingsResponse(String response) {

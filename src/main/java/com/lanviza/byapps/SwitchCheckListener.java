@@ -2,8 +2,6 @@ package com.lanviza.byapps;
 
 import android.widget.CompoundButton;
 
-import java.util.HashMap;
-
 /**
  * Forwards a switch change for one row. setChecked in getView also lands here, so only real
  * changes reach the adapter.
@@ -11,7 +9,7 @@ import java.util.HashMap;
 class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	private final int position;
-	private final java.lang.String type;
+	private final String type;
 
 	final NotiSettingsAdapter adapter;
 
@@ -24,8 +22,8 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// only react when the new state differs from the stored one
-		if (((String) ((HashMap)adapter.items.get(position)).get("on")).equals("1") && isChecked == false
-				|| ((String) ((HashMap)adapter.items.get(position)).get("on")).equals("0") && isChecked == true) {
+		if (((String) adapter.items.get(position).get("on")).equals("1") && isChecked == false
+				|| ((String) adapter.items.get(position).get("on")).equals("0") && isChecked == true) {
 			adapter.updateNotiSetting(position, type, isChecked);
 		}
 	}

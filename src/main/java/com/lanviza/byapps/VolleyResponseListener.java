@@ -16,7 +16,7 @@ class VolleyResponseListener implements com.android.volley.Response.Listener<Str
 
 	@Override
 	public void onResponse(String response) {
-		handleResponse((String) response);
+		handleResponse(response);
 	}
 
 	/**

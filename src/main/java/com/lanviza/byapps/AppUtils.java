@@ -165,7 +165,7 @@ public class AppUtils {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 			else {
-				int count = ((ByappsApplication) activity.getApplication()).resumeCount;
+				int count = ((ByappsApplication) activity.getApplication()).displayRotation;
 				if (count == 0) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
@@ -298,8 +298,8 @@ public class AppUtils {
 				!isPushAlarm) {
 
 			int pushCnt = prefs.getInt("badge_push", 0);
-			int smsCnt = prefs.getInt("badge_news", 0);
-			int mmsCnt = prefs.getInt("badge_coupon", 0);
+			int newsCnt = prefs.getInt("badge_news", 0);
+			int couponCnt = prefs.getInt("badge_coupon", 0);
 
 			pushCnt++;
 
@@ -307,7 +307,7 @@ public class AppUtils {
 			edit.putInt("badge_push", pushCnt);
 			edit.commit();
 
-			notificationNumber = pushCnt + smsCnt + mmsCnt;
+			notificationNumber = pushCnt + newsCnt + couponCnt;
 		}
 		
 		Intent il = new Intent(context, MainActivity.class);

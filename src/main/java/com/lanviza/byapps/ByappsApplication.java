@@ -15,9 +15,9 @@ public class ByappsApplication extends Application {
 	
 	Activity currentActivity;
 
-	public int resumeCount = 0;
-	public String lastMessage = "";
-	public String cachedToken = "";
+	public int displayRotation = 0;
+	public String notiSettingsJson = "";
+	public String tracks = "";
 	public static Boolean appEnabled = true;
 
 	ContentObserver settingsObserver = new OrientationObserver(

@@ -94,7 +94,7 @@ public class ByappsWebView extends WebView {
 	// Tab menu related
 	boolean tabMenuEnabled = false;
 	private boolean useTouchScroll = false;
-	float contentHeight, tabMenuHeight, marginHeight, baseTranslationY, touchStartY;
+	float contentHeight, tabMenuHeight, lastScrollY, baseTranslationY, pageScale;
 	boolean pullDownArmed = false;
 	private boolean bottomMenuHidden = false;
 	// Alert dialogs
@@ -102,7 +102,7 @@ public class ByappsWebView extends WebView {
 	ConfirmDialog messageDialog;
 	ConfirmDialog confirmDialog;
 	// File chooser
-	boolean unusedFlag = false;
+	boolean isTrackingScroll = false;
 	private Uri cameraImageUri;
 	ValueCallback filePathCallback;
 	ValueCallback uploadCallback;
@@ -246,8 +246,8 @@ public class ByappsWebView extends WebView {
 		}
 	}
 	
-	void openUrl(String cleanedUrl, String urlParam) {
-		String parsedUrl = cleanedUrl;
+	void openUrl(String url, String title) {
+		String parsedUrl = url;
 		if (parsedUrl.contains("byapps://")) {
 			if (parsedUrl.startsWith("byapps://js_")) {
 				parsedUrl = parsedUrl.replaceFirst("byapps://js_", "");
@@ -266,7 +266,7 @@ public class ByappsWebView extends WebView {
 		webviewIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		webviewIntent.putExtra("isApi", apiPage);
 		webviewIntent.putExtra("isTopbar", true);
-		webviewIntent.putExtra("title", urlParam);
+		webviewIntent.putExtra("title", title);
 		webviewIntent.putExtra("url", parsedUrl);
 		webviewIntent.putExtra("fromSettings", false);
 		webviewIntent.putExtra("ani", "side");
@@ -678,12 +678,12 @@ public class ByappsWebView extends WebView {
 	
 	private void sendApiRequest(String callback, String apiVal) {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
-		String deviceId = prefs.getString("app_uid", "");
-		String didLang = Locale.getDefault().getLanguage();
+		String appUid = prefs.getString("app_uid", "");
+		String lang = Locale.getDefault().getLanguage();
 		String scriptVal = prefs.getString("script_api", "N");
 		String currentUrl = webView.getUrl();
 		if (scriptVal.equals("Y") || currentUrl.startsWith("https://api2.appbuilder.example/")) {
-			AppDataRequest appDataRequest = new AppDataRequest(this, Request.Method.POST, apiVal, new MessageResponseListener(this), new SilentErrorListener(this), deviceId, didLang, callback);
+			AppDataRequest appDataRequest = new AppDataRequest(this, Request.Method.POST, apiVal, new MessageResponseListener(this), new SilentErrorListener(this), appUid, lang, callback);
 			VolleyHelper.getInstance(activity).getRequestQueue().add(appDataRequest);
 		}
 	}
@@ -832,20 +832,20 @@ public class ByappsWebView extends WebView {
 		}
 		rootLayout.addView(layout);
 		AnimatorSet animatorSet = new AnimatorSet();
-		float popAlpha = 1.0F;
-		float alphaScale = 0.1F;
+		float showTo = 1.0F;
+		float showFrom = 0.1F;
 		if (type.equals("banner")) {
-			alphaScale = 400.0F;
-			popAlpha = 1.0F;
+			showFrom = 400.0F;
+			showTo = 1.0F;
 		}
-		ValueAnimator showAnimator = ValueAnimator.ofFloat(alphaScale, popAlpha);
+		ValueAnimator showAnimator = ValueAnimator.ofFloat(showFrom, showTo);
 		showAnimator.setDuration(500);
 		BounceInterpolator bounceInterpolator = new BounceInterpolator();
 		showAnimator.setInterpolator(bounceInterpolator);
 		showAnimator.addUpdateListener(new ScaleTranslateUpdateListener(this, downOut, layout));
-		float popAlphaAlt = 1.0F;
-		float popScale = 0.8F;
-		ValueAnimator hideAnimator = ValueAnimator.ofFloat(popAlphaAlt, popScale);
+		float hideFrom = 1.0F;
+		float hideTo = 0.8F;
+		ValueAnimator hideAnimator = ValueAnimator.ofFloat(hideFrom, hideTo);
 		hideAnimator.setDuration(500);
 		bounceInterpolator = new BounceInterpolator();
 		hideAnimator.setInterpolator(bounceInterpolator);
@@ -978,12 +978,12 @@ public class ByappsWebView extends WebView {
 		progressBar.setVisibility(View.GONE);
 	}
 	
-	final void requestLoginCert(String typeStr) {
+	final void requestLoginCert(String byappsId) {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 		String uidVal = prefs.getString("app_uid", "");
 		String memType = prefs.getString("mem_type", "1");
-		String didLang = Locale.getDefault().getLanguage();
-		MemberInfoRequest memberRequest = new MemberInfoRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/login_cert_self.php", new BindAccountResponseListener(this, prefs, typeStr), new DismissOnErrorListener(this), uidVal, didLang, typeStr, memType);
+		String lang = Locale.getDefault().getLanguage();
+		MemberInfoRequest memberRequest = new MemberInfoRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/login_cert_self.php", new BindAccountResponseListener(this, prefs, byappsId), new DismissOnErrorListener(this), uidVal, lang, byappsId, memType);
 		VolleyHelper.getInstance(activity).getRequestQueue().add(memberRequest);
 	}
 	
@@ -1000,13 +1000,13 @@ public class ByappsWebView extends WebView {
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
 		String scriptVal = prefs.getString("script_api", "N");
 		String[] parts = address.split("\\?");
-		String typeStr = "";
+		String byappsId = "";
 		Pattern p = Pattern.compile("^[a-zA-Z0-9_@.]*$");
 		if (parts.length > 1 && !parts[1].equals("") && p.matcher(parts[1]).matches() && scriptVal.equals("Y")) {
-			typeStr = parts[1];
-			String keyStr = prefs.getString("byappsID", "");
-			if (keyStr.equals("") || !keyStr.equals(typeStr)) {
-				requestLoginCert(typeStr);
+			byappsId = parts[1];
+			String storedId = prefs.getString("byappsID", "");
+			if (storedId.equals("") || !storedId.equals(byappsId)) {
+				requestLoginCert(byappsId);
 			}
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1097,12 +1097,12 @@ public class ByappsWebView extends WebView {
 		String[] parts = address.split("\\?");
 		if (parts.length > 1 && !parts[1].equals("")) {
 			SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
-			String deviceId = prefs.getString("app_uid", "");
-			String typeStr = prefs.getString("byappsID", "");
+			String appUid = prefs.getString("app_uid", "");
+			String byappsId = prefs.getString("byappsID", "");
 			String memType = prefs.getString("mem_type", "1");
-			String tokenStr = ((ByappsApplication) activity.getApplication()).cachedToken;
-			String didLang = Locale.getDefault().getLanguage();
-			StatRewardRequest statRewardRequest = new StatRewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/app_common_stat.php", new MessagePopupResponseListener(this), new IgnoreErrorListener(this), deviceId, didLang, typeStr, memType, tokenStr, parts);
+			String tracks = ((ByappsApplication) activity.getApplication()).tracks;
+			String lang = Locale.getDefault().getLanguage();
+			StatRewardRequest statRewardRequest = new StatRewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/app_common_stat.php", new MessagePopupResponseListener(this), new IgnoreErrorListener(this), appUid, lang, byappsId, memType, tracks, parts);
 			VolleyHelper.getInstance(activity).getRequestQueue().add(statRewardRequest);
 		}
 	}
@@ -1242,11 +1242,11 @@ public class ByappsWebView extends WebView {
 			progressDialog.show();
 		}
 		SharedPreferences prefs = activity.getSharedPreferences("co.kr.byapps.lanviza", Context.MODE_PRIVATE);
-		String deviceId = prefs.getString("app_uid", "");
-		String typeStr = prefs.getString("byappsID", "");
+		String appUid = prefs.getString("app_uid", "");
+		String byappsId = prefs.getString("byappsID", "");
 		String memType = prefs.getString("mem_type", "1");
-		String didLang = Locale.getDefault().getLanguage();
-		RewardRequest rewardRequest = new RewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/check_app_point.php", new PointsResponseListener(this, prefs), new DismissErrorListener(this), deviceId, didLang, typeStr, memType);
+		String lang = Locale.getDefault().getLanguage();
+		RewardRequest rewardRequest = new RewardRequest(this, Request.Method.POST, "https://api2.appbuilder.example/API5.0/check_app_point.php", new PointsResponseListener(this, prefs), new DismissErrorListener(this), appUid, lang, byappsId, memType);
 		VolleyHelper.getInstance(activity).getRequestQueue().add(rewardRequest);
 	}
 	
@@ -1366,7 +1366,7 @@ public class ByappsWebView extends WebView {
 		}
 	}
 	
-	public void initView(Activity activity, String encoding, ProgressBar progressBarParam, SwipeRefreshLayout swipeRefreshLayout, RelativeLayout rootLayoutParam, int statusBarHeight, LinearLayout tabMenuLayout, String menuStyle, Boolean loadSettings, Boolean tabMenuEnabledParam, Boolean useTouchScrollParam, ImageButton mainTabPrevButton, ImageButton mainTabNextButton, ImageButton mainTabHomeButton, ImageButton mainTabReloadButton, ImageButton mainTabPushButton, ImageButton mainTabSettingsButton, Button closeButtonParam, Button buttonParam) {
+	public void initView(Activity activity, String encoding, ProgressBar progressBarParam, SwipeRefreshLayout swipeRefreshLayout, RelativeLayout rootLayoutParam, int statusBarHeight, LinearLayout tabMenuLayout, String menuStyle, Boolean loadSettings, Boolean tabMenuEnabledParam, Boolean useTouchScrollParam, ImageButton mainTabPrevButton, ImageButton mainTabNextButton, ImageButton mainTabHomeButton, ImageButton mainTabReloadButton, ImageButton mainTabPushButton, ImageButton mainTabSettingsButton, Button closeButtonParam, Button closeTodayButtonParam) {
 		this.activity = activity;
 		this.statusBarHeight = statusBarHeight;
 		tabMenuEnabled = tabMenuEnabledParam;
@@ -1451,9 +1451,9 @@ public class ByappsWebView extends WebView {
 		settingsButton = mainTabSettingsButton;
 		tabButtons.add(settingsButton);
 		updateNavButtons(true);
-		if (buttonParam != null) {
-			buttonParam.setAlpha(0.70f);
-			buttonParam.setOnClickListener(new BackButtonClickListener(this));
+		if (closeTodayButtonParam != null) {
+			closeTodayButtonParam.setAlpha(0.70f);
+			closeTodayButtonParam.setOnClickListener(new BackButtonClickListener(this));
 		}
 		if (closeButtonParam != null) {
 			closeButtonParam.setAlpha(0.70f);

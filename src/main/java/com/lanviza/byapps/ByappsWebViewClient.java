@@ -97,6 +97,6 @@ class ByappsWebViewClient extends BaseWebViewClient {
     @Override
     public void onScaleChanged(WebView view, float oldScale, float newScale) {
         super.onScaleChanged(view, oldScale, newScale);
-        webView.touchStartY = newScale;
+        webView.pageScale = newScale;
     }
 }

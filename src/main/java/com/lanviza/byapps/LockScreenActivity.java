@@ -189,7 +189,7 @@ public class LockScreenActivity extends Activity {
 			banners = new ArrayList<HashMap>();
 			// Numbers entries by JSON position before shuffling (0, 1, 2…). This ties "banner0"
 			// and "banner0.png" to the first entry.
-			int bino =0;
+			int bannerNo =0;
 			try {
 				
 				JSONObject jsonObj = new JSONObject(lockBanner);
@@ -199,13 +199,13 @@ public class LockScreenActivity extends Activity {
 					JSONObject bannerJson = jsonArray.getJSONObject(i);
 
 					HashMap map = new HashMap();
-					map.put("banno",""+bino);
+					map.put("banno",""+bannerNo);
 					map.put("idx", bannerJson.getString("idx"));
 					map.put("banner", bannerJson.getString("banner"));
 					
 					banners.add(map);
 					
-					bino++;
+					bannerNo++;
 				}
 
 			} catch (JSONException e) {

@@ -164,13 +164,13 @@ public class LoginActivity extends Activity {
 	    	
 	    	String requestUrl = "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php";
 	    	
-	    	String rowData = "{" +"\"adminLoginForm::member_id\":"+
+	    	String rawData = "{" +"\"adminLoginForm::member_id\":"+
     				JSONObject.quote(idStr) + ",\"adminLoginForm::member_passwd\":"+JSONObject.quote(pwdStr)+",\"adminLoginForm::check_save_id\":\"\"}";
 
 	    	SecureLoginRequest request = new SecureLoginRequest ( this, 
 				Request.Method.POST, requestUrl,
 				new SecureLoginResponseListener(this, shop_client_id, agentStr, shop_host, shop_login_exe, shop_logout_url, shop_login_param, shop_login_cookie),
-			    new SecureLoginErrorListener(this), rowData , agentStr) ;
+			    new SecureLoginErrorListener(this), rawData , agentStr) ;
 		
 	 			VolleyHelper.getInstance(appContext).getRequestQueue().add(request);
     	

@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
         boolean isTopbar = false;
         if(pendingUrl.contains("/API5.0/app_retarget_cart.php")) {
             String cTime = System.currentTimeMillis()/1000+"";
-            ((ByappsApplication) getApplication()).cachedToken = "retarget_"+cTime;
+            ((ByappsApplication) getApplication()).tracks = "retarget_"+cTime;
             String sCookie = "bars_vcode="+cTime;
             this.setVcodeCookie(sCookie);
         }
@@ -541,11 +541,11 @@ public class MainActivity extends Activity {
         SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         String dNotToday = pref.getString("notToday", "");
         String rNotToday = pref.getString("notToday_rp", "");
-        int bCountPush = pref.getInt("badge_news", 0);
+        int bCountNews = pref.getInt("badge_news", 0);
         String savedNewNews = pref.getString("newnews", "");
         int bCountCoupon = pref.getInt("badge_coupon", 0);
         String savedNewCoupon = pref.getString("newcoupon", "");
-        int bCountMsg = pref.getInt("badge_push", 0);
+        int bCountPush = pref.getInt("badge_push", 0);
         String savedNewPush = pref.getString("newpush", "");
         Boolean lockEnable = pref.getBoolean("lockEnable", false);
         // 기본값 복원
@@ -570,8 +570,8 @@ public class MainActivity extends Activity {
                 if (! jInfo.getString("newnews").equals("")&&
                         ! jInfo.getString("newnews").equals(savedNewNews)&&
                         (savedNewNews.equals("")||AppUtils.isLaterThan(savedNewNews, jInfo.getString("newnews")))) {
-                    bCountPush++;
-                    editor.putInt("badge_news", bCountPush);
+                    bCountNews++;
+                    editor.putInt("badge_news", bCountNews);
                     editor.putString("newnews", jInfo.getString("newnews"));
                 }
                 if (! jInfo.getString("newcoupon").equals("")&&
@@ -584,9 +584,9 @@ public class MainActivity extends Activity {
                 if (! jInfo.getString("newpush").equals("") )
                 {
                     if (!jInfo.getString("newpush").equals(savedNewPush)){
-                        bCountMsg++;
+                        bCountPush++;
                     }
-                    editor.putInt("badge_push", bCountMsg);
+                    editor.putInt("badge_push", bCountPush);
                     editor.putString("newpush", jInfo.getString("newpush"));
                 }
                 editor.putInt("apppoint", Integer.parseInt(jInfo.getString("point")));
@@ -723,7 +723,7 @@ public class MainActivity extends Activity {
         final String appUidValue = pref.getString("app_uid", "");
         final String apUid = pref.getString("byappsID", "");
         final String apType = pref.getString("mem_type", "");
-        ((ByappsApplication)getApplication()).cachedToken = "push_"+pushCheckIdx;
+        ((ByappsApplication)getApplication()).tracks = "push_"+pushCheckIdx;
 
         PushCheckRequest sr = new PushCheckRequest(this, Request.Method.POST, "https://api2.appservice.example/API5.0/push_checker.php", new PushCheckListener(this, pref), new PushCheckErrorListener(this), appUidValue, lang, pushCheckIdx, apUid, apType);
         VolleyHelper.getInstance(appContext).getRequestQueue().add(sr);
@@ -998,7 +998,7 @@ public class MainActivity extends Activity {
             startActivity(intent);
         }
         else if (!pushEnable && (pushAgreeCheckDate.equals("") || (push_confirm > 0 && AppUtils.getDaysSince(pushAgreeCheckDate) >= push_confirm))) {
-            this.reloadWebView();
+            this.showPushAgreeDialog();
         }
         this.onStartupComplete();
     }
@@ -1046,7 +1046,7 @@ public class MainActivity extends Activity {
 
     // 이벤트&배너 팝업의 최종 로그를 보냅니다
     public void sendPopLog(String pushCheckIdx,final String apiUrl) {
-        ((ByappsApplication)getApplication()).cachedToken = "pop_"+pushCheckIdx;
+        ((ByappsApplication)getApplication()).tracks = "pop_"+pushCheckIdx;
 
         String lang = Locale.getDefault().getLanguage();
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity {
     }
 
     // 푸시 수신 동의창 표시
-    public void reloadWebView() {
+    public void showPushAgreeDialog() {
         webView.showPushAgreeDialog();
     }
 
@@ -1250,8 +1250,8 @@ public class MainActivity extends Activity {
             getContentResolver().unregisterContentObserver(settingsObserver);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        ((ByappsApplication) getApplication()).resumeCount = 0;
-        ((ByappsApplication)getApplication()).cachedToken = "";
+        ((ByappsApplication) getApplication()).displayRotation = 0;
+        ((ByappsApplication)getApplication()).tracks = "";
 
         if (((ByappsApplication)getApplication()).isLastActivityStopping()) {
             ByappsApplication.appEnabled = false;

@@ -47,7 +47,7 @@ public class NotiSettingsActivity extends Activity {
         SharedPreferences sf = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
 
-        ((ByappsApplication)getApplication()).lastMessage = messageStr;
+        ((ByappsApplication)getApplication()).notiSettingsJson = messageStr;
 
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("type", "section");
@@ -175,7 +175,7 @@ public class NotiSettingsActivity extends Activity {
      * sent.
      */
     public void updateSetting(String openType, String yn) {
-        String messageJson = ((ByappsApplication)getApplication()).lastMessage;
+        String messageJson = ((ByappsApplication)getApplication()).notiSettingsJson;
         String retStr = "";
         try {
             JSONObject jsonObject = new JSONObject(messageJson);
@@ -191,7 +191,7 @@ public class NotiSettingsActivity extends Activity {
             }
 
             retStr = jsonObject.toString();
-            ((ByappsApplication)getApplication()).lastMessage = retStr;
+            ((ByappsApplication)getApplication()).notiSettingsJson = retStr;
 
             sendSettingUpdate(openType, yn);
 
@@ -311,11 +311,11 @@ public class NotiSettingsActivity extends Activity {
         adapter.addItem(item);
         listView.setAdapter(adapter);
 
-        String lastMessage = ((ByappsApplication)getApplication()).lastMessage;
-        // lastMessage must not be null. An empty string means nothing is cached yet, so the state
+        String notiSettingsJson = ((ByappsApplication)getApplication()).notiSettingsJson;
+        // notiSettingsJson must not be null. An empty string means nothing is cached yet, so the state
         // is fetched from the server.
-        if(!lastMessage.equals("")) {
-            loadSettingsJson(lastMessage);
+        if(!notiSettingsJson.equals("")) {
+            loadSettingsJson(notiSettingsJson);
         } else {
             requestPushState();
         }

@@ -241,9 +241,9 @@ public class NotiSettingsAdapter extends BaseAdapter {
 			}
 			// Resolves icon_settings_circle, icon_settings_check or icon_settings_push by name;
 			// this gives 0 if the drawable is missing.
-			final int resourceId1 = context.getResources().getIdentifier("icon_settings_"+settingIconRes, "drawable", context.getPackageName());
+			final int resourceId = context.getResources().getIdentifier("icon_settings_"+settingIconRes, "drawable", context.getPackageName());
 
-	        holder.icon.setImageResource(resourceId1);
+	        holder.icon.setImageResource(resourceId);
 			
 			// Reset for recycled views, which may still be showing the previous row's description.
 			holder.subList.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class NoticeActivity extends Activity {
     	SharedPreferences.Editor editor = sf.edit();
     	editor.putString("notice_confirm", AppUtils.getTodayDateString());
 		editor.commit();
-		((MainActivity) MainActivity.appContext).reloadWebView();
+		((MainActivity) MainActivity.appContext).showPushAgreeDialog();
     	this.finish();
 		overridePendingTransition(R.anim.noani, R.anim.fade_out);    	
 	}	

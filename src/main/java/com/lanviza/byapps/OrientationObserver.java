@@ -13,7 +13,7 @@ class OrientationObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        application.resumeCount = application.currentActivity.getWindowManager().getDefaultDisplay().getRotation();
+        application.displayRotation = application.currentActivity.getWindowManager().getDefaultDisplay().getRotation();
         AppUtils.applyScreenOrientation(application.currentActivity);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 class SecureLoginRequest extends StringRequest {
 
     final Context activity;
-    private final String rowData;
+    private final String rawData;
     private final String agent;
 
     SecureLoginRequest(Context activity,
@@ -26,12 +26,12 @@ class SecureLoginRequest extends StringRequest {
                              String url,
                              Response.Listener listener,
                              Response.ErrorListener errorListener,
-                             String rowData,
+                             String rawData,
                              String agent
     ) {
         super(method, url, listener, errorListener);
         this.activity = activity;
-        this.rowData = rowData;
+        this.rawData = rawData;
         this.agent = agent;
     }
 
@@ -62,7 +62,7 @@ class SecureLoginRequest extends StringRequest {
     @Override
     public byte[] getBody() {
         try {
-            return rowData.getBytes("utf-8");
+            return rawData.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }

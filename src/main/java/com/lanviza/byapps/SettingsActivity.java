@@ -370,9 +370,9 @@ public class SettingsActivity extends Activity {
 
 		appContext = this;
 
-		RelativeLayout topTtleLayout = (RelativeLayout) findViewById(R.id.topBar);
-		TextView topTtle = (TextView) findViewById(R.id.topBartitle);
-		topTtle.setText(getString(R.string.settings_title));
+		RelativeLayout topTitleLayout = (RelativeLayout) findViewById(R.id.topBar);
+		TextView topTitle = (TextView) findViewById(R.id.topBartitle);
+		topTitle.setText(getString(R.string.settings_title));
 
 		listView = (ListView) findViewById(R.id.listview);
 		
@@ -425,7 +425,7 @@ public class SettingsActivity extends Activity {
 		Boolean isLightColor = AppUtils.isLightColor(naviStyle);
 		
 		if (!isLightColor) {
-			topTtle.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
+			topTitle.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
 			closeBtn.setBackgroundResource(R.drawable.btn_back_dark);
 		}
 
@@ -439,9 +439,9 @@ public class SettingsActivity extends Activity {
 		// A white bar gets a bottom-line background instead of a flat fill so it stays visible
 		// against the list.
 		if (naviStyle.equals("#ffffff")) {
-			topTtleLayout.setBackgroundResource(R.drawable.line_bg_bottom);
+			topTitleLayout.setBackgroundResource(R.drawable.line_bg_bottom);
 		} else {
-			topTtleLayout.setBackgroundColor(Color.parseColor(naviStyle));
+			topTitleLayout.setBackgroundColor(Color.parseColor(naviStyle));
 		}
 
 		appVersion = AppUtils.getAppVersionName(appContext);

@@ -17,7 +17,7 @@ class SettingsObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        ((ByappsApplication) activity.getApplication()).resumeCount = activity.getWindowManager().getDefaultDisplay().getRotation();
+        ((ByappsApplication) activity.getApplication()).displayRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         AppUtils.applyScreenOrientation(activity);
     }
 }

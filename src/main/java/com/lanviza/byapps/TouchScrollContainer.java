@@ -23,53 +23,53 @@ class TouchScrollContainer extends SwipeTouchListener {
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The state resets on each press, so a tap without movement animates nothing.
-                webView.unusedFlag = true;
+                webView.isTrackingScroll = true;
                 webView.bottomMenuState = "";
                 break;
 
             case MotionEvent.ACTION_UP:
                 v.performClick();
-                webView.unusedFlag = false;
+                webView.isTrackingScroll = false;
                 // Animates only if a move in this gesture set a state.
                 if(!webView.bottomMenuState.equals(""))
                     webView.animateBottomMenu();
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                if (webView.unusedFlag) {
+                if (webView.isTrackingScroll) {
                     // Direction tracking is skipped until baseTranslationY is positive.
                     if (webView.baseTranslationY > 0.0f) {
                         float currentScrollY = webView.webView.getScrollY();
-                        // marginHeight holds the previous scrollY, so this comparison gives the
+                        // lastScrollY holds the previous scrollY, so this comparison gives the
                         // scroll direction.
-                        if (webView.marginHeight < currentScrollY && (webView.contentHeight <= (webView.baseTranslationY + webView.tabMenuHeight))) {
+                        if (webView.lastScrollY < currentScrollY && (webView.contentHeight <= (webView.baseTranslationY + webView.tabMenuHeight))) {
                             webView.bottomMenuState = "down";
-                        } else if (webView.marginHeight > currentScrollY && (webView.contentHeight >= webView.baseTranslationY)) {
+                        } else if (webView.lastScrollY > currentScrollY && (webView.contentHeight >= webView.baseTranslationY)) {
                             webView.bottomMenuState = "up";
                         }
                         // Saved for comparison on the next move event.
-                        webView.marginHeight = currentScrollY;
+                        webView.lastScrollY = currentScrollY;
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {// API 17
-                            webView.touchStartY = webView.webView.getScale();
+                            webView.pageScale = webView.webView.getScale();
                         }
 
                         // A zero or negative scale is treated as 1.
-                        if (webView.touchStartY <= 0.0f) {
-                            webView.touchStartY = 1.0f;
+                        if (webView.pageScale <= 0.0f) {
+                            webView.pageScale = 1.0f;
                         }
 
                         int scrollYTemp = (int) currentScrollY;
 
                         // Scroll offset at the content bottom: content height × scale − view
                         // height. Example: 2000 × 1.5 − 1800 = 1200.
-                        int minY = (int) Math.floor(webView.webView.getContentHeight() * webView.touchStartY) - webView.webView.getHeight();
+                        int minY = (int) Math.floor(webView.webView.getContentHeight() * webView.pageScale) - webView.webView.getHeight();
 
                         // On reaching the bottom, tracking stops for the rest of this gesture and
                         // the state becomes "up".
                         if (scrollYTemp >= minY) {
                             webView.contentHeight = webView.baseTranslationY;
-                            webView.unusedFlag = false;
+                            webView.isTrackingScroll = false;
                             webView.bottomMenuState = "up";
                         }
                     }

@@ -96,7 +96,7 @@ public class WebviewActivity extends Activity {
 						url = sSplit[1];
 				}
 			}
-			String sTitle = findSettingsMenuUrl("news");
+			String sTitle = findSettingsMenuTitle("news");
 			if (!sTitle.equals(""))
 				title = sTitle;
 			int badge_news = mPref.getInt("badge_news", 0);
@@ -118,7 +118,7 @@ public class WebviewActivity extends Activity {
 			int badge_coupon = mPref.getInt("badge_coupon", 0);
 			int badge_push = mPref.getInt("badge_push", 0);
 			String sTitle = getString(R.string.settings_menu_message);
-			title = findSettingsMenuUrl("pms");
+			title = findSettingsMenuTitle("pms");
 			if (title.equals(""))
 				title = sTitle;
 			if (badge_push > 0) {
@@ -137,7 +137,7 @@ public class WebviewActivity extends Activity {
 			int badge_coupon = mPref.getInt("badge_coupon", 0);
 			int badge_push = mPref.getInt("badge_push", 0);
 			String sTitle = getString(R.string.settings_menu_coupon);
-			title = findSettingsMenuUrl("coupon");
+			title = findSettingsMenuTitle("coupon");
 			if (title.equals(""))
 				title = sTitle;
 			if (badge_coupon > 0) {
@@ -256,7 +256,7 @@ public class WebviewActivity extends Activity {
 		tb.setText(stitle);
 	}
 
-	public String findSettingsMenuUrl(String category) {
+	public String findSettingsMenuTitle(String category) {
 		SharedPreferences mPref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
 		String settings_menu_raw = mPref.getString("settings_menu", "");
 		if (settings_menu_raw.equals(""))

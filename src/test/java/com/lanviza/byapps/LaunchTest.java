@@ -256,7 +256,7 @@ public class LaunchTest {
         assertTrue(request("/API5.0/push_state.php")[2].contains("push_agree=1"));
 
         LoopbackServer.reset();
-        main.reloadWebView();
+        main.showPushAgreeDialog();
         click(ShadowDialog.getLatestDialog(), android.R.id.button2);
         assertFalse(prefs.getBoolean("pushEnable", true));
         assertTrue(request("/API5.0/push_state.php")[2].contains("push_agree=0"));

@@ -195,7 +195,7 @@ public class SettingsLoginTest {
 	// and stored with the reply's toast, a local switch is stored
 	@Test
 	public void notiSettingsListsServerItemsAndSwitchesReport() throws Exception {
-		((ByappsApplication) app).lastMessage = "";
+		((ByappsApplication) app).notiSettingsJson = "";
 		LoopbackServer.reply("/API5.0/push_state.php", "{\"event\":{\"title\":\"Events\",\"desc\":\"Sales\",\"on\":\"1\"}}");
 		NotiSettingsActivity noti = Robolectric.buildActivity(NotiSettingsActivity.class).setup().get();
 		ListView list = noti.findViewById(R.id.listview);

@@ -817,7 +817,7 @@ public class ByappsWebView extends WebView {
 				popupText.setTextColor(AppUtils.getColorCompat(activity, R.color.text_white));
 				popupText.setText(Html.fromHtml(plainText));
 				if (!callback.equals("")) {
-					popupText.setOnClickListener(new RemoveViewAndNotifyListenerAlt(this, callback, layout));
+					popupText.setOnClickListener(new RemoveViewAndNotifyListener(this, callback, layout));
 				}
 			}
 			ImageButton popupButton = new ImageButton(activity);
@@ -849,7 +849,7 @@ public class ByappsWebView extends WebView {
 		hideAnimator.setDuration(500);
 		bounceInterpolator = new BounceInterpolator();
 		hideAnimator.setInterpolator(bounceInterpolator);
-		hideAnimator.addUpdateListener(new ScaleTranslateUpdateListenerAlt(this, downOut, layout));
+		hideAnimator.addUpdateListener(new ScaleTranslateUpdateListener(this, downOut, layout));
 		animatorSet.addListener(new RemoveViewAnimationListener(this, downOut, layout, animCart));
 		animatorSet.play(showAnimator);
 		animatorSet.play(hideAnimator).after(showAnimator);
@@ -1424,12 +1424,12 @@ public class ByappsWebView extends WebView {
 		if (useTouchScroll) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				webView.setOnScrollChangeListener(new ScrollDirectionListener(this));
-				webView.setOnTouchListener(new SwipeRefreshContainer(this, activity));
+				webView.setOnTouchListener(new SwipeRefreshTouchListener(this, activity));
 			} else {
-				webView.setOnTouchListener(new TouchScrollContainer(this, activity));
+				webView.setOnTouchListener(new TouchScrollListener(this, activity));
 			}
 		} else {
-			webView.setOnTouchListener(new SwipeRefreshContainerCompat(this, activity));
+			webView.setOnTouchListener(new SwipeRefreshTouchListener(this, activity));
 		}
 		tabMenuHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics());
 		if (tabMenuEnabled) {
@@ -1453,7 +1453,7 @@ public class ByappsWebView extends WebView {
 		updateNavButtons(true);
 		if (closeTodayButtonParam != null) {
 			closeTodayButtonParam.setAlpha(0.70f);
-			closeTodayButtonParam.setOnClickListener(new BackButtonClickListener(this));
+			closeTodayButtonParam.setOnClickListener(new CloseTodayClickListener(this));
 		}
 		if (closeButtonParam != null) {
 			closeButtonParam.setAlpha(0.70f);

@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
             updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version_force), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(R.string.quit), new DialogMarketLinkDismissClickListener(this, packageName), new DismissFinishClickListener(this));
         }
         else {
-            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new DialogMarketLinkClickListener(this, packageName), new DismissDialogClickListener2(this));
+            updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.update_version), updateVersion), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new DialogMarketLinkClickListener(this, packageName), new UpdateCancelListener(this));
         }
         updateDialog.show();
     }
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
             new SplashDownloadTask(this).execute(new String[] {url});
             return;
         }
-        ImageRequest imageRequest = new ImageRequest(url, new AdImageListener(this), 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new IgnoreErrorListener2(this));
+        ImageRequest imageRequest = new ImageRequest(url, new AdImageListener(this), 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new SplashImageErrorListener(this));
         VolleyHelper.getInstance(appContext).getRequestQueue().add(imageRequest);
     }
 
@@ -1201,7 +1201,7 @@ public class MainActivity extends Activity {
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        new Handler().postDelayed(new ReloadRunnable(this), 400);
+        new Handler().postDelayed(new ConfigurationChangeRunnable(this), 400);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -1310,7 +1310,7 @@ public class MainActivity extends Activity {
         // Js로 팝업을 제어한 경우
         if(webView.isPopupActive) {
             webView.isPopupActive = false;
-            bottomMenu.post(new PostRunnable(this));
+            bottomMenu.post(new PopupResumeRunnable(this));
         }
 
         if (! sessionKey.equals("init")) {

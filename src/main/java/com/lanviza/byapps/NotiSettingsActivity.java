@@ -280,7 +280,7 @@ public class NotiSettingsActivity extends Activity {
         }
 
         ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
-        closeBtn.setOnClickListener(new SaveSettingsClickListener(this));
+        closeBtn.setOnClickListener(new NotiSettingsCloseClickListener(this));
 
         Boolean is_light_mode = AppUtils.isLightColor(navestyle);
         if(!is_light_mode) {

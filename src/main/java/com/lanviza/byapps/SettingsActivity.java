@@ -241,7 +241,7 @@ public class SettingsActivity extends Activity {
 					String.format(getString(R.string.update_version), latestVersion), Gravity.CENTER, /* 본문 */
 					getString(android.R.string.yes),/* Yes */
 					getString(android.R.string.no),/* No */
-					new MarketLinkClickListener2(SettingsActivity.this, pack),
+					new SettingsMarketLinkClickListener(SettingsActivity.this, pack),
 					new DialogDismissClickListener(SettingsActivity.this));
     		updateDialog.show();
     	} else {
@@ -274,8 +274,8 @@ public class SettingsActivity extends Activity {
 		String lang = Locale.getDefault().getLanguage();
 	   	CookieStringRequest request = new CookieStringRequest(SettingsActivity.this,
 	   			Request.Method.POST, "https://api2.appservice.example/API5.0/register_tester.php",
-	   			new VolleyResponseListener(SettingsActivity.this),
-	   			new VolleyErrorListener(SettingsActivity.this), apUid, lang, devID, userID);
+	   			new TesterResponseListener(SettingsActivity.this),
+	   			new TesterErrorListener(SettingsActivity.this), apUid, lang, devID, userID);
 	   	VolleyHelper.getInstance(appContext).getRequestQueue().add(request);
     }
     
@@ -404,7 +404,7 @@ public class SettingsActivity extends Activity {
        
        // close btn
        ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
-       closeBtn.setOnClickListener(new SettingsActionClickListener(this));
+       closeBtn.setOnClickListener(new SettingsCloseClickListener(this));
 
 		boolean isNotiAllowed = AppUtils.isNotificationEnabled(appContext, "message");
 		// If the system blocks the "message" notifications, the stored push flag is forced off so
@@ -453,7 +453,7 @@ public class SettingsActivity extends Activity {
 			pointLayout.setVisibility(View.GONE);
 		} else {
 			updatePointView();
-			pointLayout.setOnClickListener(new SettingsCheckClickListener(this));
+			pointLayout.setOnClickListener(new PointClickListener(this));
 		}
         
 		// items

@@ -22,7 +22,7 @@ public class ShowMSGActivity extends Activity {
 	ConfirmDialog dialog;
 
 	private View.OnClickListener openUrlListener = new OpenUrlClickListener(this);
-	private View.OnClickListener dismissListener = new DismissClickListener2(this);
+	private View.OnClickListener dismissListener = new MessageDismissClickListener(this);
 
 	@Override
 	public void onCreate(Bundle b) {

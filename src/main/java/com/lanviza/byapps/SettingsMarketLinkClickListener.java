@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class MarketLinkClickListener2 implements View.OnClickListener {
+class SettingsMarketLinkClickListener implements View.OnClickListener {
 
 	final SettingsActivity activity;
 
 	private final String url;
 
-	MarketLinkClickListener2(SettingsActivity activity, String url) {
+	SettingsMarketLinkClickListener(SettingsActivity activity, String url) {
 		this.activity = activity;
 		this.url = url;
 	}

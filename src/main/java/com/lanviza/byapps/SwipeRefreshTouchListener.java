@@ -2,18 +2,18 @@ package com.lanviza.byapps;
 
 import android.content.Context;
 
-class SwipeRefreshContainerCompat extends SwipeTouchListener {
+class SwipeRefreshTouchListener extends SwipeTouchListener {
 
     final ByappsWebView webView;
 
-    SwipeRefreshContainerCompat(ByappsWebView webView, Context ctx) {
+    SwipeRefreshTouchListener(ByappsWebView webView, Context ctx) {
         super(ctx);
         this.webView = webView;
     }
 
     @Override
     public boolean onSwipe(SwipeDirection direction) {
-        // Forwards every swipe direction to setSwipeRefresh without filtering.
+        // Every swipe direction goes to setSwipeRefresh unfiltered.
         webView.setSwipeRefresh(direction);
         return false;
     }

@@ -9,11 +9,11 @@ import android.view.View;
  * Tracks touch scrolling to set the bottom menu state and still feeds all events to the gesture
  * detector.
  */
-class TouchScrollContainer extends SwipeTouchListener {
+class TouchScrollListener extends SwipeTouchListener {
 
     final ByappsWebView webView;
 
-    TouchScrollContainer(ByappsWebView webView, Context ctx) {
+    TouchScrollListener(ByappsWebView webView, Context ctx) {
         super(ctx);
         this.webView = webView;
     }

@@ -6,11 +6,11 @@ import android.view.View;
  * "Close today" on a pop-up page: the day is kept so the pop-up stays away until tomorrow. The
  * finish pop-up keeps its own day (notToday_rp) and quits; any other pop-up closes its window.
  */
-class BackButtonClickListener implements View.OnClickListener {
+class CloseTodayClickListener implements View.OnClickListener {
 
     final ByappsWebView webView;
 
-    BackButtonClickListener(ByappsWebView webView) {
+    CloseTodayClickListener(ByappsWebView webView) {
         this.webView = webView;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The click only closes the settings screen with its animation.
  */
-class SaveSettingsClickListener implements View.OnClickListener {
+class NotiSettingsCloseClickListener implements View.OnClickListener {
     final NotiSettingsActivity activity;
 
-    SaveSettingsClickListener(NotiSettingsActivity activity) {
+    NotiSettingsCloseClickListener(NotiSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class VolleyResponseListener implements com.android.volley.Response.Listener<String> {
+class TesterResponseListener implements com.android.volley.Response.Listener<String> {
 
 	final SettingsActivity activity;
 
-	VolleyResponseListener(SettingsActivity activity) {
+	TesterResponseListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only dismisses the update dialog; the activity keeps running.
  */
-class DismissDialogClickListener2 implements View.OnClickListener {
+class UpdateCancelListener implements View.OnClickListener {
     final MainActivity activity;
 
-    DismissDialogClickListener2(MainActivity activity) {
+    UpdateCancelListener(MainActivity activity) {
         this.activity = activity;
     }
 

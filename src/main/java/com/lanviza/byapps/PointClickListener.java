@@ -2,11 +2,11 @@ package com.lanviza.byapps;
 
 import android.view.View;
 
-class SettingsCheckClickListener implements View.OnClickListener {
+class PointClickListener implements View.OnClickListener {
 
 	final SettingsActivity activity;
 
-	SettingsCheckClickListener(SettingsActivity activity) {
+	PointClickListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

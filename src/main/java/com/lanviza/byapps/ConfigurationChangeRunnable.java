@@ -3,10 +3,10 @@ package com.lanviza.byapps;
 /**
  * Re-applies the web view's window insets each time it runs.
  */
-class ReloadRunnable implements Runnable {
+class ConfigurationChangeRunnable implements Runnable {
     final MainActivity activity;
 
-    ReloadRunnable(MainActivity activity) {
+    ConfigurationChangeRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.lanviza.byapps;
 /**
  * Error callback that takes no action, so a failed request is dropped.
  */
-class IgnoreErrorListener2 implements com.android.volley.Response.ErrorListener {
+class SplashImageErrorListener implements com.android.volley.Response.ErrorListener {
     final MainActivity activity;
 
-    IgnoreErrorListener2(MainActivity activity) {
+    SplashImageErrorListener(MainActivity activity) {
         this.activity = activity;
     }
 

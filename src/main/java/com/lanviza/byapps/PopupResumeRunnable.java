@@ -3,15 +3,15 @@ package com.lanviza.byapps;
 /**
  * Posts the inset adjustment through the bottom menu view, deferring it one more step.
  */
-class PostRunnable implements Runnable {
+class PopupResumeRunnable implements Runnable {
     final MainActivity activity;
 
-    PostRunnable(MainActivity activity) {
+    PopupResumeRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.bottomMenu.post(new NestedReloadRunnable(this));
+        activity.bottomMenu.post(new NestedInsetsRunnable(this));
     }
 }

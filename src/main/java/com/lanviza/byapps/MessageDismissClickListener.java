@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the message popup without opening its URL.
  */
-class DismissClickListener2 implements View.OnClickListener {
+class MessageDismissClickListener implements View.OnClickListener {
 
 	final ShowMSGActivity activity;
 
-	DismissClickListener2(ShowMSGActivity activity) {
+	MessageDismissClickListener(ShowMSGActivity activity) {
 		this.activity = activity;
 	}
 

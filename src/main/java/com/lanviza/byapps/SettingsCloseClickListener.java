@@ -2,11 +2,11 @@ package com.lanviza.byapps;
 
 import android.view.View;
 
-class SettingsActionClickListener implements View.OnClickListener {
+class SettingsCloseClickListener implements View.OnClickListener {
 
 	final SettingsActivity activity;
 
-	SettingsActionClickListener(SettingsActivity activity) {
+	SettingsCloseClickListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,10 +1,10 @@
 package com.lanviza.byapps;
 
-class VolleyErrorListener implements com.android.volley.Response.ErrorListener {
+class TesterErrorListener implements com.android.volley.Response.ErrorListener {
 
 	final SettingsActivity activity;
 
-	VolleyErrorListener(SettingsActivity activity) {
+	TesterErrorListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Launch, main screen and exit (J1, J2, J12, J17), driven from the launcher intent. */
+/** Launch, main screen and exit, driven from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static final String API = "https://api2.appservice.example/API5.0/";
@@ -142,7 +142,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j1_firstLaunchMakesUidSetsCookieAndOpensHome() {
+    public void firstLaunchMakesUidSetsCookieAndOpensHome() {
         ActivityController<MainActivity> main = launch(launcher());
         String uid = prefs.getString("app_uid", "");
         assertFalse(uid.isEmpty());
@@ -194,7 +194,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j1_appLogReachesServerAndReplyIsApplied() throws Exception {
+    public void appLogReachesServerAndReplyIsApplied() throws Exception {
         LoopbackServer.reply("/API5.0/app_log.php", appLog("newnews", "20240102", "newpush", "p1", "updatever", "9.9",
                 "spop_idx", "5", "spop_img", "http://img.example/s.png", "spop_url", "http://m.storefront.example/sale",
                 "update", "1", "tabstyle", "#36c"));
@@ -238,7 +238,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j2_noticeThenPushAgreementStoresAndReports() throws Exception {
+    public void noticeThenPushAgreementStoresAndReports() throws Exception {
         Locale.setDefault(Locale.KOREA);
         MainActivity main = launch(launcher()).get();
         Intent notice = next();
@@ -278,7 +278,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j12_backGoesBackThenExitPromptThenLeaves() {
+    public void backGoesBackThenExitPromptThenLeaves() {
         prefs.edit().putBoolean("pushEnable", true)
                 .putString("retarget_set_data", "{\"title\":\"Come back|x\",\"time\":\"3:00\"}").commit();
         MainActivity main = launch(launcher()).get();
@@ -298,7 +298,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j12_leavingSchedulesRetargetAndReminderReturningCancels() throws Exception {
+    public void leavingSchedulesRetargetAndReminderReturningCancels() throws Exception {
         prefs.edit().putBoolean("pushEnable", true)
                 .putString("retarget_set_data", "{\"title\":\"Come back\",\"time\":\"3:00\"}").commit();
         LoopbackServer.reply("/API5.0/app_log.php", appLog("epop_idx", "9", "epop_img", "http://img.example/e.png",
@@ -402,7 +402,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void j17_rotationSettingRootedWarningAndShortcut() throws Exception {
+    public void rotationSettingRootedWarningAndShortcut() throws Exception {
         LoopbackServer.reply("/API5.0/app_log.php", appLog("addshortcut", "Y"));
         ActivityController<MainActivity> first = launch(launcher());
         waitFor(() -> prefs.getBoolean("isAddShortcut", false));

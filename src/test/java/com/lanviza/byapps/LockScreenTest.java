@@ -67,7 +67,7 @@ public class LockScreenTest {
 		}
 	}
 
-	// J15: boot starts the service only when the lock screen is allowed (server) and switched on (user)
+	// boot starts the service only when the lock screen is allowed (server) and switched on (user)
 	@Test
 	public void bootStartsServiceWhenAllowedAndOn() {
 		LockScreenReceiver receiver = new LockScreenReceiver();
@@ -81,7 +81,7 @@ public class LockScreenTest {
 		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
 	}
 
-	// J15: the started service opens the lock screen when the screen goes off, not over a call screen, not after it is destroyed
+	// the started service opens the lock screen when the screen goes off, not over a call screen, not after it is destroyed
 	@Test
 	public void screenOffOpensLockScreen() {
 		org.robolectric.android.controller.ServiceController<LockScreenService> service =
@@ -147,7 +147,7 @@ public class LockScreenTest {
 		touch(button, MotionEvent.ACTION_UP, x, y, 20);
 	}
 
-	// J15: clock, banners (saved image first, else URL), swipes, back ignored, drag to unlock
+	// clock, banners (saved image first, else URL), swipes, back ignored, drag to unlock
 	@Test
 	public void lockScreenShowsClockBannersAndUnlocks() throws Exception {
 		ActivityController<LockScreenActivity> controller = showLockScreen(LOCKJSON);
@@ -198,7 +198,7 @@ public class LockScreenTest {
 		}, 0));
 	}
 
-	// J15: dropped on apps the app opens; dropped on neither the button goes back and nothing happens
+	// dropped on apps the app opens; dropped on neither the button goes back and nothing happens
 	@Test
 	public void dragToAppsOpensAppAndElsewhereReturns() throws Exception {
 		LockScreenActivity activity = showLockScreen(LOCKJSON).get();
@@ -217,7 +217,7 @@ public class LockScreenTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J15: a tap on the banner on show opens the app on that banner's link, whose point the main
+	// a tap on the banner on show opens the app on that banner's link, whose point the main
 	// screen posts; banners with neither image nor URL take no place in the flipper
 	@Test
 	public void bannerTapOpensAppOnItsLink() throws Exception {
@@ -242,7 +242,7 @@ public class LockScreenTest {
 		assertTrue(post.startsWith("https://api2.appservice.example/API5.0/check_banner_point.php?") && post.endsWith("&rid=" + idx));
 	}
 
-	// J15: LockJsonLoader stores the list and the images; a reply that is no list leaves the stored one
+	// LockJsonLoader stores the list and the images; a reply that is no list leaves the stored one
 	@Test
 	public void loaderStoresBannerListAndImages() throws Exception {
 		LoopbackServer.reply("/API5.0/lock_banner.php", "oops");
@@ -264,7 +264,7 @@ public class LockScreenTest {
 		assertTrue(request[2].contains("op=lock_banner") && request[2].contains("app_uid=uid-1"));
 	}
 
-	// J16: another app binding org.OpenUDID.GETUDID gets its number echoed and the stored UDID
+	// another app binding org.OpenUDID.GETUDID gets its number echoed and the stored UDID
 	@Test
 	public void openUdidServiceAnswersWithStoredId() throws Exception {
 		Intent intent = new Intent("org.OpenUDID.GETUDID");

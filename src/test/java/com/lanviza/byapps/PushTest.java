@@ -125,7 +125,7 @@ public class PushTest {
 		return main;
 	}
 
-	// J9: notification, badge, receipt report (push_back=Y) and the R_n reminder alarm
+	// notification, badge, receipt report (push_back=Y) and the R_n reminder alarm
 	@Test
 	public void dataMessageShowsNotificationCountsBadgeReportsAndSchedulesReminder() throws Exception {
 		prefs.edit().putBoolean("ps_etiquette", false).commit();
@@ -157,7 +157,7 @@ public class PushTest {
 		assertNotNull(posted());
 	}
 
-	// J9: big picture when the image loads, plain text when it fails, custom view for text_color
+	// big picture when the image loads, plain text when it fails, custom view for text_color
 	@Test
 	public void notificationFormFollowsImageAndColours() throws Exception {
 		LoopbackServer.reply("/img/p.png", PNG);
@@ -178,7 +178,7 @@ public class PushTest {
 		assertEquals(Color.GREEN, ((ColorDrawable) custom.findViewById(R.id.push_pannel).getBackground()).getColor());
 	}
 
-	// J9: popup Y shows the message pop-up, a dark screen the lock-screen pop-up, P the push banner
+	// popup Y shows the message pop-up, a dark screen the lock-screen pop-up, P the push banner
 	// service; with pushEnable off nothing shows
 	@Test
 	public void popupFieldChoosesThePopup() throws Exception {
@@ -206,7 +206,7 @@ public class PushTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	// J9: the message pop-up's "check now" reaches the main screen, which opens the pushed URL and
+	// the message pop-up's "check now" reaches the main screen, which opens the pushed URL and
 	// sends the push check
 	@Test
 	public void messagePopupOpensMainScreenWithPushedUrl() throws Exception {
@@ -226,7 +226,7 @@ public class PushTest {
 		assertTrue(LoopbackServer.lastRequest("/API5.0/push_checker.php")[2].contains("msg_idx=42"));
 	}
 
-	// J10: a token refresh subscribes the notice topics and saves the device id
+	// a token refresh subscribes the notice topics and saves the device id
 	@Test
 	public void tokenRefreshSubscribesTopicsAndSavesDeviceId() throws Exception {
 		launchMain();
@@ -241,7 +241,7 @@ public class PushTest {
 		assertTrue(topics.contains("byapps-notice-lanviza-" + Locale.getDefault().getLanguage()));
 	}
 
-	// J11: a reminder alarm replaces its first notification and counts no badge
+	// a reminder alarm replaces its first notification and counts no badge
 	@Test
 	public void reminderAlarmShowsTheReminder() {
 		nm.notify(77, new Notification());
@@ -256,7 +256,7 @@ public class PushTest {
 		assertEquals(0, prefs.getInt("badge_push", 0));
 	}
 
-	// J11: a retarget step reports, notifies and schedules the next step (moved out of quiet
+	// a retarget step reports, notifies and schedules the next step (moved out of quiet
 	// hours); the last step drops the plan
 	@Test
 	public void retargetStepReportsNotifiesAndSchedulesNext() throws Exception {
@@ -300,7 +300,7 @@ public class PushTest {
 		}
 	}
 
-	// J13: a still banner; tapping it logs the click and opens its link in the main screen
+	// a still banner; tapping it logs the click and opens its link in the main screen
 	@Test
 	public void popBannerTapLogsAndOpensLinkInMainScreen() throws Exception {
 		MainActivity main = launchMain();
@@ -320,7 +320,7 @@ public class PushTest {
 		assertEquals(LINK, shadowOf(main.webView).getLastLoadedUrl());
 	}
 
-	// J13: a GIF banner plays in the GIF view, one that cannot be fetched falls back to the plain view;
+	// a GIF banner plays in the GIF view, one that cannot be fetched falls back to the plain view;
 	// "not today" is stored per banner kind and the finish pop-up quits
 	@Test
 	public void gifBannerAndNotToday() throws Exception {
@@ -347,7 +347,7 @@ public class PushTest {
 		assertTrue(quit.isFinishing());
 	}
 
-	// J14: the banner service's notification stops it; screen-on while away shows the banner
+	// the banner service's notification stops it; screen-on while away shows the banner
 	@Test
 	public void pushBannerServiceShowsBannerOnScreenOnAndStops() {
 		Intent start = new Intent(app, PushBannerService.class).putExtra("msg", "Come back").putExtra("openurl", LINK)
@@ -375,7 +375,7 @@ public class PushTest {
 		assertNull(notes.getNotification(8));
 	}
 
-	// J14: the banner opens the main screen; the second banner stops the service; colours apply
+	// the banner opens the main screen; the second banner stops the service; colours apply
 	@Test
 	public void pushBannerOpensMainAndStopsAfterSecond() {
 		prefs.edit().putInt("push_reminder_count", 1).commit();

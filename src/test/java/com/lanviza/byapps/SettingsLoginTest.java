@@ -112,7 +112,7 @@ public class SettingsLoginTest {
 		return main;
 	}
 
-	// J6: the rows come from settings_menu/settings_links; call centre dials, push opens the
+	// the rows come from settings_menu/settings_links; call centre dials, push opens the
 	// notification settings, the eighth version tap registers a tester
 	@Test
 	public void settingsListsStoredMenuAndRowsDoTheirJobs() throws Exception {
@@ -147,7 +147,7 @@ public class SettingsLoginTest {
 		assertTrue(LoopbackServer.lastRequest("register_tester.php")[2].contains("app_uid=UID1"));
 	}
 
-	// J6 rules: the lock row switches the lock screen (needs a stored ID), the tester needs push on
+	// the lock row switches the lock screen (needs a stored ID), the tester needs push on
 	@Test
 	public void lockRowNeedsLoginAndVersionTesterNeedsPush() throws Exception {
 		prefs.edit().putBoolean("lockScreen", true).putBoolean("pushEnable", false).commit();
@@ -174,7 +174,7 @@ public class SettingsLoginTest {
 		assertNull(LoopbackServer.lastRequest("register_tester.php"));
 	}
 
-	// J6 rules: the logout row clears the kept login and opens the shop's logout page in the main web
+	// the logout row clears the kept login and opens the shop's logout page in the main web
 	// view
 	@Test
 	public void logoutRowClearsLoginAndLogsOutInMainView() throws Exception {
@@ -191,7 +191,7 @@ public class SettingsLoginTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	// J7: the server's items from push_state.php follow the push row; a server switch is reported
+	// the server's items from push_state.php follow the push row; a server switch is reported
 	// and stored with the reply's toast, a local switch is stored
 	@Test
 	public void notiSettingsListsServerItemsAndSwitchesReport() throws Exception {
@@ -224,7 +224,7 @@ public class SettingsLoginTest {
 		assertTrue(prefs.getBoolean("ps4", false));
 	}
 
-	// J8 rules: with auto login on, coming back more than 30 minutes after the last resume posts
+	// with auto login on, coming back more than 30 minutes after the last resume posts
 	// the shop login again; coming back sooner does not
 	@Test
 	public void resumeAfterHalfHourLogsInAgain() throws Exception {
@@ -256,7 +256,7 @@ public class SettingsLoginTest {
 		idle();
 	}
 
-	// J8: field checks, login cert -> the shop's login post -> credentials kept (password AES) ->
+	// field checks, login cert -> the shop's login post -> credentials kept (password AES) ->
 	// login posted into the main web view -> self cert stores the points and closes
 	@Test
 	public void loginPostsIntoShopKeepsCredentialsAndCloses() throws Exception {
@@ -289,7 +289,7 @@ public class SettingsLoginTest {
 		assertEquals(Arrays.asList("https://m.shop.example/exec/front/Member/login/?member_id=user&member_passwd=se%26c%2Bret&check_save_id=T"), posted);
 	}
 
-	// J8 rules: cafe24 goes through the secure login, whose token is posted to the shop's login API
+	// cafe24 goes through the secure login, whose token is posted to the shop's login API
 	@Test
 	public void cafe24LoginPostsSecureToken() throws Exception {
 		launchMain();
@@ -306,7 +306,7 @@ public class SettingsLoginTest {
 		assertEquals("cafe24", prefs.getString("shop_host", ""));
 	}
 
-	// J8 rules: a refused cert shows its message, a network error the error toast; the form stays
+	// a refused cert shows its message, a network error the error toast; the form stays
 	@Test
 	public void refusedOrFailedCertKeepsTheForm() throws Exception {
 		launchMain();
@@ -323,7 +323,7 @@ public class SettingsLoginTest {
 		assertEquals("", prefs.getString("byappsID", ""));
 	}
 
-	// J8 rules: stored credentials log in at once (auto login); the custom button opens its link in
+	// stored credentials log in at once (auto login); the custom button opens its link in
 	// the main web view; the keyboard image toggles; close closes
 	@Test
 	public void autoLoginCustomButtonKeyboardAndClose() throws Exception {

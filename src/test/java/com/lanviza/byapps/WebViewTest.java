@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Tab bar (J3), page commands (J4) and the in-app window (J5), from the app's own start. */
+/** Tab bar, page commands and the in-app window, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 

@@ -526,7 +526,7 @@ public class AppUtils {
 
 			if (light) {
 				notification.defaults |= Notification.DEFAULT_LIGHTS;
-				notification.ledARGB = 0xff00ff00;
+				notification.ledARGB = Color.GREEN;
 				notification.ledOnMS = 500;
 				notification.ledOffMS = 500;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;

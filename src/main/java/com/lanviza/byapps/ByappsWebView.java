@@ -1,5 +1,6 @@
 package com.lanviza.byapps;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -119,7 +120,7 @@ public class ByappsWebView extends WebView {
 		} catch (Exception e) {
 			// Without storage permission ask for it, otherwise report the failure
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 				if (!hasPermissions(permissions)) {
 					android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 110);
 				} else {
@@ -915,7 +916,7 @@ public class ByappsWebView extends WebView {
 	}
 	
 	final void requestStorageAccess() {
-		android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 111);
+		android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
 	}
 	
 	private void sendUserInfo(String callback) {

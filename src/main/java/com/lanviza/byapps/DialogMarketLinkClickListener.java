@@ -20,10 +20,10 @@ class DialogMarketLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         if (targetId.equals("byapps")) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("http://market.example/market/?id=YOUR_APP_ID"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.example/market/?id=YOUR_APP_ID"));
             activity.startActivity(intent);
         } else {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + targetId));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetId));
             activity.startActivity(intent);
         }
 

@@ -21,11 +21,11 @@ class DialogMarketLinkDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent startIntent;
         if (targetId.equals("byapps")) {
-            startIntent = new Intent("android.intent.action.VIEW",
+            startIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://market.example/market/?id=YOUR_APP_ID"));
             activity.startActivity(startIntent);
         } else {
-            startIntent = new Intent("android.intent.action.VIEW",
+            startIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + targetId));
             activity.startActivity(startIntent);
         }

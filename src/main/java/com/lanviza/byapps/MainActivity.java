@@ -869,15 +869,15 @@ public class MainActivity extends Activity {
     private void createShortcut() {
         String pkgName = appContext.getPackageName();
 
-        Intent shortIntent = new Intent("android.intent.action.MAIN");
-        shortIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent shortIntent = new Intent(Intent.ACTION_MAIN);
+        shortIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         shortIntent.setClassName(appContext, pkgName + ".MainActivity");
         shortIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         Intent intent = new Intent();
-        intent.putExtra("android.intent.extra.shortcut.INTENT", shortIntent);
-        intent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(MainActivity.appContext, R.drawable.ic_launcher));
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortIntent);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, this.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(MainActivity.appContext, R.drawable.ic_launcher));
         intent.putExtra("duplicate", false);
         intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         this.sendBroadcast(intent);

@@ -20,11 +20,11 @@ class MarketLinkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent;
         if (targetId.equals("byapps")) {
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://market.example/market/?id=YOUR_APP_ID"));
             activity.startActivity(intent);
         } else {
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + targetId));
             activity.startActivity(intent);
         }

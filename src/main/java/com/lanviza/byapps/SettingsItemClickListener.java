@@ -36,7 +36,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 
 		} else if (type.equals("cscenter")) {
 			// DIAL fills in the row's "call" number in the dialer; the call itself is not placed.
-			final Intent intent = new Intent("android.intent.action.DIAL",
+			final Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + activity.menuAdapter.getItemMap(position).get("call")));
 			activity.startActivity(intent);
 		} else if (type.equals("login")) {

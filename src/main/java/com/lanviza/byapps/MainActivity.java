@@ -765,10 +765,10 @@ public class MainActivity extends Activity {
 
     // 스플래시 이미지가 변경된 경우 로드
     private void loadSplashIfChanged() {
-        SharedPreferences lprf = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
-        String splashImagePath = lprf.getString("splash", "");
+        SharedPreferences pref = getSharedPreferences("co.kr.byapps.lanviza", MODE_PRIVATE);
+        String splashImagePath = pref.getString("splash", "");
 
-        if (!splashImagePath.equals("") && !splashImagePath.equals(lprf.getString("savedsplash", ""))) {
+        if (!splashImagePath.equals("") && !splashImagePath.equals(pref.getString("savedsplash", ""))) {
             this.loadSplashImage(splashImagePath);
         }
     }

@@ -165,11 +165,11 @@ public class NotiReceiver extends BroadcastReceiver {
 								if (AppUtils.isInQuietHours("21:00", "08:00", ts)) {
 									// The time digits are literal text in the pattern, so only the
 									// date of d is formatted.
-									SimpleDateFormat sdff = new SimpleDateFormat("yyyy-MM-dd 08:10:00.0", Locale.getDefault());
+									SimpleDateFormat adjustFormat = new SimpleDateFormat("yyyy-MM-dd 08:10:00.0", Locale.getDefault());
 									if (AppUtils.isInQuietHours("21:00", "23:59", ts)) {
-										sdff = new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault());
+										adjustFormat = new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault());
 									}
-									time = Timestamp.valueOf(sdff.format(d)).getTime();
+									time = Timestamp.valueOf(adjustFormat.format(d)).getTime();
 								}
 							}
 							// RTC does not wake the device, and a time already past fires at once.
